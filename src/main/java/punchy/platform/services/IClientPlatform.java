@@ -15,4 +15,5 @@ public interface IClientPlatform {
     void registerKeyMapping(class_304 mapping);
     void registerClientTickEnd(Consumer<class_310> handler);
     void registerReloadListener(class_2960 id, Consumer<class_3300> handler);
+    boolean isModLoaded(String modId);
 }

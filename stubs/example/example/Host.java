@@ -1,0 +1,58 @@
+// Plays the host's part around the mod, as the game and Fabric Loader would: registers the game's items, boots
+// the mod through its fabric.mod.json entrypoints, makes the client with a level and a local player, and runs
+// resource reloads over pack folders.
+package example;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1792;
+import net.minecraft.class_1835;
+import net.minecraft.class_1887;
+import net.minecraft.class_1893;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_3264;
+import net.minecraft.class_3300;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
+import net.minecraft.class_7923;
+import net.minecraft.class_7924;
+
+public final class Host {
+    public static final class_1792 STICK = item("stick", new class_1792());
+    public static final class_1792 TRIDENT = item("trident", new class_1835());
+
+    private Host() {
+    }
+
+    private static <T extends class_1792> T item(String path, T item) {
+        class_7923.field_41178.register(class_2960.method_60655("minecraft", path), item);
+        return item;
+    }
+
+    /** Boots the mod with its config in the directory, then makes the client, a level and a local player. */
+    public static class_310 boot(Path configDir) {
+        FabricLoader.getInstance().setConfigDir(configDir);
+        for (ClientModInitializer entrypoint : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) {
+            entrypoint.onInitializeClient();
+        }
+        class_310 client = new class_310();
+        client.field_1687 = new class_638();
+        for (var key : List.of(class_1893.field_9104, class_1893.field_9120)) {
+            client.field_1687.method_30349().method_30530(class_7924.field_41265).register(key.value(), new class_1887());
+        }
+        client.field_1724 = new class_746(client.field_1687);
+        return client;
+    }
+
+    /** Loads the packs, lowest priority first, and runs every reload listener over them. */
+    public static void reload(class_310 client, Path... packs) {
+        class_3300 manager = new class_3300(List.of(packs));
+        client.setResourceManager(manager);
+        ResourceManagerHelper.get(class_3264.field_14188).reload(manager);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's BoatEntityRenderState (intermediary class_10004).
+package net.minecraft;
+
+public class class_10004 extends class_10017 {
+    /** yaw */
+    public float field_53274;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game's EntityRenderState (intermediary class_10017).
+package net.minecraft;
+
+public class class_10017 {
+    public double x;
+    public double y;
+    public double z;
+}

@@ -1,0 +1,21 @@
+// Stand-in for the game's BlockEntity (intermediary class_2586).
+package net.minecraft;
+
+public class class_2586 {
+    private final class_2338 pos;
+    private final class_2680 state;
+    private class_1937 world;
+
+    public class_2586(class_2338 pos, class_2680 state) {
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public void method_31662(class_1937 world) {
+        this.world = world;
+    }
+
+    public class_1937 world() {
+        return world;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the game's DynamicRegistryManager (intermediary class_5455): a level's registries by key.
+package net.minecraft;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class class_5455 {
+    private final Map<class_5321<?>, class_2378<?>> registries = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public <E> class_2378<E> method_30530(class_5321<? extends class_2378<? extends E>> key) {
+        return (class_2378<E>) registries.computeIfAbsent(key, ignored -> new class_2378<>());
+    }
+}
