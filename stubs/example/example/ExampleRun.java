@@ -1,5 +1,5 @@
 // The example: boots the mod as the game would, reloads the example pack, makes a level and a local player,
-// plays a few ticks and prints what the mod registered and did.
+// plays a loyalty trident's charge, throw and return, and prints the clip and equip state on each tick.
 package example;
 
 import java.nio.file.Files;
@@ -9,12 +9,16 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
+import net.minecraft.class_1893;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3264;
 import net.minecraft.class_811;
 
+import punchy.client.animation.PunchyAnimationManager;
+import punchy.client.animation.data.AnimationClip;
 import punchy.client.render.ResourcePackItemTransformResolver;
+import punchy.client.state.HandEquipStateMachine;
 
 public final class ExampleRun {
     private ExampleRun() {
@@ -31,11 +35,27 @@ public final class ExampleRun {
             System.out.println("Key binding: " + key.method_1431());
         }
 
-        client.field_1724.setStackInHand(class_1268.field_5808, new class_1799(Host.TRIDENT));
-        for (int tick = 0; tick < 3; tick++) {
-            client.tick();
-        }
+        client.field_1724.setStackInHand(class_1268.field_5808, Host.enchant(client, new class_1799(Host.TRIDENT), class_1893.field_9120));
         System.out.println("Trident first-person display from the pack: "
             + ResourcePackItemTransformResolver.resolve(client.field_1724.method_6047(), class_811.field_4322));
+        class_1799 trident = client.field_1724.method_6047();
+        Host.startUsing(client, class_1268.field_5808);
+        for (int tick = 1; tick <= 24; tick++) {
+            if (tick == 13) {
+                Host.releaseUse(client);
+                System.out.println("-- released the loyalty trident");
+            } else if (tick == 14) {
+                client.field_1724.setStackInHand(class_1268.field_5808, class_1799.field_8037);
+                System.out.println("-- the trident left the hand");
+            } else if (tick == 22) {
+                client.field_1724.setStackInHand(class_1268.field_5808, trident);
+                System.out.println("-- the trident came back");
+            }
+            client.tick();
+            AnimationClip clip = PunchyAnimationManager.POSE_HANDLER.getCurrentClip();
+            System.out.printf("tick %2d: %s%s%n", tick,
+                clip == null ? "no clip" : clip.getName() + " at " + Math.round(PunchyAnimationManager.POSE_HANDLER.getCurrentTime() * 100) / 100.0f + "s",
+                HandEquipStateMachine.isEquipInProgress() ? ", equip cycle running" : "");
+        }
     }
 }

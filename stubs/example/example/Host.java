@@ -4,12 +4,15 @@
 package example;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1268;
 import net.minecraft.class_1792;
+import net.minecraft.class_1799;
 import net.minecraft.class_1835;
 import net.minecraft.class_1887;
 import net.minecraft.class_1893;
@@ -17,6 +20,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3264;
 import net.minecraft.class_3300;
+import net.minecraft.class_5321;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
@@ -49,9 +53,35 @@ public final class Host {
         return client;
     }
 
-    /** Loads the packs, lowest priority first, and runs every reload listener over them. */
+    /** Enchants the stack with an enchantment of the level's registry. */
+    public static class_1799 enchant(class_310 client, class_1799 stack, class_5321<class_1887> enchantment) {
+        stack.enchantments.put(client.field_1687.method_30349().method_30530(class_7924.field_41265).method_46747(enchantment), 1);
+        return stack;
+    }
+
+    /** Holds the use key down and starts using the stack in the hand. */
+    public static void startUsing(class_310 client, class_1268 hand) {
+        client.field_1690.field_1904.press();
+        client.field_1724.startUsing(hand);
+    }
+
+    /** Lets go of the use key, which ends the use. */
+    public static void releaseUse(class_310 client) {
+        client.field_1690.field_1904.release();
+        client.field_1724.stopUsing();
+    }
+
+    public static void tick(class_310 client, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            client.tick();
+        }
+    }
+
+    /** Loads the mods' own resources and then the packs, lowest priority first, and runs every reload listener. */
     public static void reload(class_310 client, Path... packs) {
-        class_3300 manager = new class_3300(List.of(packs));
+        List<Path> all = new ArrayList<>(FabricLoader.getInstance().modRoots());
+        all.addAll(List.of(packs));
+        class_3300 manager = new class_3300(all);
         client.setResourceManager(manager);
         ResourceManagerHelper.get(class_3264.field_14188).reload(manager);
     }

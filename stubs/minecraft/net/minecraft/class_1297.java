@@ -17,6 +17,7 @@ public class class_1297 {
     public class_243 position = class_243.field_1353;
     public boolean onGround = true;
     public boolean noGravity;
+    public boolean sprinting;
     public float yaw;
     public float pitch;
     public class_1297 vehicle;
@@ -48,6 +49,10 @@ public class class_1297 {
 
     public boolean method_24828() {
         return onGround;
+    }
+
+    public boolean method_5624() {
+        return sprinting;
     }
 
     public boolean method_5740() {

@@ -5,13 +5,14 @@ package net.minecraft;
 public class class_304 {
     private final String translationKey;
     private final String category;
-    private final int code;
+    /** bound key */
+    private final class_3675.class_306 field_1655;
     private boolean pressed;
     private int timesPressed;
 
     public class_304(String translationKey, int code, String category) {
         this.translationKey = translationKey;
-        this.code = code;
+        this.field_1655 = new class_3675.class_306(code);
         this.category = category;
     }
 
@@ -23,8 +24,17 @@ public class class_304 {
         return translationKey;
     }
 
-    public int code() {
-        return code;
+    /** Whether a press is left to handle; handling it uses it up. */
+    public boolean method_1436() {
+        if (timesPressed == 0) {
+            return false;
+        }
+        timesPressed--;
+        return true;
+    }
+
+    public class_3675.class_306 boundKey() {
+        return field_1655;
     }
 
     public void press() {

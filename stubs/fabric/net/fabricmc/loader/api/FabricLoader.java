@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -22,6 +23,7 @@ public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
 
     private final List<JsonObject> mods = new ArrayList<>();
+    private final List<Path> modRoots = new ArrayList<>();
     private final Set<String> installed = new HashSet<>();
     private Path configDir = Path.of("config");
 
@@ -31,10 +33,13 @@ public final class FabricLoader {
                 try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                     JsonObject mod = JsonParser.parseReader(reader).getAsJsonObject();
                     mods.add(mod);
+                    if (url.getProtocol().equals("file")) {
+                        modRoots.add(Path.of(url.toURI()).getParent());
+                    }
                     installed.add(mod.get("id").getAsString());
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | URISyntaxException e) {
             throw new IllegalStateException("Cannot read fabric.mod.json", e);
         }
     }
@@ -64,6 +69,11 @@ public final class FabricLoader {
 
     public boolean isModLoaded(String id) {
         return installed.contains(id);
+    }
+
+    /** Host: the folders the mods load from, which the game reads as resource packs too. */
+    public List<Path> modRoots() {
+        return List.copyOf(modRoots);
     }
 
     public Path getConfigDir() {

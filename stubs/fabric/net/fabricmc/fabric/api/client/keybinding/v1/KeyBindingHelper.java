@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_304;
+import net.minecraft.class_3675;
 
 public final class KeyBindingHelper {
     private static final List<class_304> REGISTERED = new ArrayList<>();
@@ -15,6 +16,10 @@ public final class KeyBindingHelper {
     public static class_304 registerKeyBinding(class_304 keyBinding) {
         REGISTERED.add(keyBinding);
         return keyBinding;
+    }
+
+    public static class_3675.class_306 getBoundKeyOf(class_304 keyBinding) {
+        return keyBinding.boundKey();
     }
 
     /** The game's own bindings followed by every registered one. */

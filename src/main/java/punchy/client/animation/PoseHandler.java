@@ -1,0 +1,143 @@
+package punchy.client.animation;
+
+import net.minecraft.class_1306;
+import net.minecraft.class_3532;
+
+import org.joml.Vector3f;
+
+import punchy.client.animation.data.AnimationClip;
+
+/**
+ * Plays one clip at a time on the first-person arms, advancing once per client tick. Clips are authored
+ * with a "right_arm" and a "left_arm" bone. With an active arm set only that arm is posed, by the
+ * "right_arm" bone (mirrored for the left arm); with none, both arms follow their own bones. A stopped or
+ * finished clip fades out from the pose it stopped at.
+ */
+public final class PoseHandler {
+    public static final String RIGHT_ARM = "right_arm";
+    public static final String LEFT_ARM = "left_arm";
+    private static final int BLEND_OUT_TICKS = 4;
+    private static final float SECONDS_PER_TICK = 1.0f / 20.0f;
+
+    private AnimationClip clip;
+    private float time;
+    private float previousTime;
+    private float speed = 1.0f;
+    private boolean looping;
+    private boolean hold;
+    private class_1306 activeArm;
+
+    private AnimationClip fading;
+    private float fadingTime;
+    private class_1306 fadingArm;
+    private int fadeLeft;
+    private int previousFadeLeft;
+
+    /** Arm rotation in degrees and offset in model pixels. */
+    public record ArmPose(Vector3f rotation, Vector3f position) {
+    }
+
+    /** Starts the clip from its first frame; without restart, the clip already playing carries on. */
+    public void play(AnimationClip clip, float speed, boolean restart, boolean hold) {
+        this.speed = speed;
+        this.hold = hold;
+        if (!restart && clip == this.clip) {
+            return;
+        }
+        this.clip = clip;
+        time = 0.0f;
+        previousTime = 0.0f;
+        fading = null;
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    /** The arm the clip is limited to; null poses both arms. */
+    public void setActiveArm(class_1306 arm) {
+        activeArm = arm;
+    }
+
+    public boolean isPlaying() {
+        return clip != null;
+    }
+
+    public AnimationClip getCurrentClip() {
+        return clip;
+    }
+
+    public float getCurrentTime() {
+        return time;
+    }
+
+    public void stopImmediateWithBlendOut() {
+        if (clip != null) {
+            fading = clip;
+            fadingTime = time;
+            fadingArm = activeArm;
+            fadeLeft = BLEND_OUT_TICKS;
+            previousFadeLeft = BLEND_OUT_TICKS;
+        }
+        clip = null;
+    }
+
+    public void tick() {
+        previousFadeLeft = fadeLeft;
+        if (fadeLeft > 0) {
+            fadeLeft--;
+        } else {
+            fading = null;
+        }
+        if (clip == null) {
+            return;
+        }
+        previousTime = time;
+        time += speed * SECONDS_PER_TICK;
+        float length = clip.getLength();
+        if (time < length) {
+            return;
+        }
+        if (looping && length > 0.0f) {
+            time %= length;
+            previousTime = time;
+        } else if (hold) {
+            time = length;
+        } else {
+            time = length;
+            stopImmediateWithBlendOut();
+        }
+    }
+
+    /** The arm's pose at the partial tick, or null when no clip poses that arm. */
+    public ArmPose sampleArm(class_1306 arm, float partialTicks) {
+        if (clip != null) {
+            return sample(clip, activeArm, arm, class_3532.method_16439(partialTicks, previousTime, time), 1.0f);
+        }
+        if (fading != null) {
+            float weight = class_3532.method_16439(partialTicks, previousFadeLeft, fadeLeft) / BLEND_OUT_TICKS;
+            return sample(fading, fadingArm, arm, fadingTime, weight);
+        }
+        return null;
+    }
+
+    private static ArmPose sample(AnimationClip clip, class_1306 activeArm, class_1306 arm, float time, float weight) {
+        if (activeArm != null && activeArm != arm) {
+            return null;
+        }
+        String bone = activeArm != null || arm == class_1306.field_6183 ? RIGHT_ARM : LEFT_ARM;
+        Vector3f rotation = clip.sampleRotation(bone, time);
+        Vector3f position = clip.samplePosition(bone, time);
+        if (rotation == null && position == null) {
+            return null;
+        }
+        rotation = rotation == null ? new Vector3f() : rotation.mul(weight);
+        position = position == null ? new Vector3f() : position.mul(weight);
+        if (activeArm == class_1306.field_6182) {
+            // A right-arm clip played on the left arm is mirrored across X.
+            rotation.set(rotation.x, -rotation.y, -rotation.z);
+            position.x = -position.x;
+        }
+        return new ArmPose(rotation, position);
+    }
+}
