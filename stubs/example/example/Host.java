@@ -13,6 +13,8 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1268;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1753;
+import net.minecraft.class_1764;
 import net.minecraft.class_1835;
 import net.minecraft.class_1887;
 import net.minecraft.class_1893;
@@ -22,6 +24,7 @@ import net.minecraft.class_3264;
 import net.minecraft.class_3300;
 import net.minecraft.class_5321;
 import net.minecraft.class_638;
+import net.minecraft.class_7430;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
@@ -29,6 +32,9 @@ import net.minecraft.class_7924;
 public final class Host {
     public static final class_1792 STICK = item("stick", new class_1792());
     public static final class_1792 TRIDENT = item("trident", new class_1835());
+    public static final class_1792 BOW = item("bow", new class_1753());
+    public static final class_1792 CROSSBOW = item("crossbow", new class_1764());
+    public static final class_1792 GOAT_HORN = item("goat_horn", new class_7430());
 
     private Host() {
     }

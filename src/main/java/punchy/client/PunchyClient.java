@@ -14,6 +14,7 @@ import punchy.client.state.HandEquipStateMachine;
 import punchy.client.state.MovementStateMachine;
 import punchy.client.state.TriggerableActionTracker;
 import punchy.client.state.TridentStateMachine;
+import punchy.client.state.UseItemStateMachine;
 import punchy.config.PunchyConfig;
 import punchy.config.PunchyTuningConfig;
 import punchy.platform.Services;
@@ -55,6 +56,7 @@ public class PunchyClient implements ClientModInitializer {
             TriggerableActionTracker.record(class_1268.field_5808, KeyBindingHelper.getBoundKeyOf(TRIGGER_KEY).method_1444(), TRIGGER_KEY.method_1431());
         }
         TRIDENT.tick(client);
+        UseItemStateMachine.tick(client);
         HandEquipStateMachine.tick(client);
         MovementStateMachine.get().tick(client);
         PunchyAnimationManager.tick();
