@@ -27,16 +27,18 @@ public class SwordBlockingMechanicsFirstPersonRenderMixin {
     /**
      * Runs at the head and may cancel, replacing the handler's result before any of its
      * first-person drawing happens; require 0 keeps a missing or renamed target from failing
-     * startup.
+     * startup. With remap off the selector is matched as written, so it names the game's classes by
+     * their intermediary names, the names they carry at runtime, and the handler takes the target's
+     * five floats.
      */
     @Inject(
-            method = "onRenderBothHands(Lnet/minecraft/client/renderer/ItemInHandRenderer;"
-                    + "Lnet/minecraft/world/InteractionHand;"
-                    + "Lnet/minecraft/client/player/AbstractClientPlayer;"
-                    + "Lnet/minecraft/world/entity/HumanoidArm;"
-                    + "Lnet/minecraft/world/item/ItemStack;"
-                    + "Lcom/mojang/blaze3d/vertex/PoseStack;"
-                    + "Lnet/minecraft/client/renderer/MultiBufferSource;"
+            method = "onRenderBothHands(Lnet/minecraft/class_759;"
+                    + "Lnet/minecraft/class_1268;"
+                    + "Lnet/minecraft/class_742;"
+                    + "Lnet/minecraft/class_1306;"
+                    + "Lnet/minecraft/class_1799;"
+                    + "Lnet/minecraft/class_4587;"
+                    + "Lnet/minecraft/class_4597;"
                     + "IFFFFF)"
                     + "Lfuzs/puzzleslib/api/event/v1/core/EventResult;",
             at = @At("HEAD"),
@@ -55,6 +57,7 @@ public class SwordBlockingMechanicsFirstPersonRenderMixin {
                                                                      float interpolatedPitch,
                                                                      float swingProgress,
                                                                      float equipProgress,
+                                                                     float unusedProgress,
                                                                      CallbackInfoReturnable<Object> cir) {
         // When the compat layer reports the mod unavailable, the original handler runs untouched.
         if (!SwordBlockingMechanicsCompat.isAvailable()) {

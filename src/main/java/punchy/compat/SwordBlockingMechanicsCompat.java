@@ -1,0 +1,78 @@
+package punchy.compat;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1306;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_310;
+
+import punchy.client.animation.AnimationIntentCoordinator;
+import punchy.client.animation.PunchyAnimationManager;
+import punchy.client.animation.data.AnimationClip;
+import punchy.client.state.CustomAnimationResolver;
+import punchy.config.PunchyTuningConfig;
+import punchy.platform.Services;
+
+/**
+ * With the sword-blocking mod installed, the mod animates sword blocking itself ("use_sword_block", looping
+ * for the blocking hand) and that mod's own first-person blocking pose is switched off.
+ */
+public final class SwordBlockingMechanicsCompat {
+    private static final String MOD_ID = "swordblockingmechanics";
+    private static final String BLOCK_ACTION = "use_sword_block";
+    private static final String EVENT_RESULT_CLASS = "fuzs.puzzleslib.api.event.v1.core.EventResult";
+    private static Object eventResultPass;
+
+    private SwordBlockingMechanicsCompat() {
+    }
+
+    public static boolean isAvailable() {
+        return Services.PLATFORM != null && Services.PLATFORM.isModLoaded(MOD_ID);
+    }
+
+    /** That mod's library's EventResult.PASS, looked up once; null when it cannot be found. */
+    public static Object getEventResultPass() {
+        if (eventResultPass == null) {
+            try {
+                eventResultPass = Class.forName(EVENT_RESULT_CLASS).getField("PASS").get(null);
+            } catch (ReflectiveOperationException | LinkageError ignored) {
+                return null;
+            }
+        }
+        return eventResultPass;
+    }
+
+    /** The local player started blocking with that hand: the blocking clip loops for it. */
+    public static void recordBlockingStart(class_1657 player, class_1268 hand) {
+        class_310 client = class_310.method_1551();
+        if (!isAvailable() || client == null || player != client.field_1724) {
+            return;
+        }
+        class_1799 stack = player.method_5998(hand);
+        PunchyTuningConfig.CustomAnimationEntry entry = CustomAnimationResolver.findEntry(stack, BLOCK_ACTION);
+        CustomAnimationResolver.ClipLookup lookup = CustomAnimationResolver.resolveNamedOrTypeFallback(stack, BLOCK_ACTION, entry, client, hand);
+        AnimationClip clip = lookup.clip();
+        if (clip == null) {
+            return;
+        }
+        class_1306 arm = PunchyAnimationManager.isDualHandedActive(client, clip, 0f) ? null : PunchyAnimationManager.getUseArm(client, hand);
+        AnimationIntentCoordinator.request(AnimationIntentCoordinator.Source.TWO_HANDED_USE, () -> {
+            PunchyAnimationManager.setSourceHand(client, hand);
+            PunchyAnimationManager.POSE_HANDLER.setActiveArm(arm);
+            PunchyAnimationManager.POSE_HANDLER.setLooping(true);
+            CustomAnimationResolver.playConfiguredClip(clip, lookup.entry(), PunchyAnimationManager.clipSpeedMultiplier(clip), true, false);
+        });
+    }
+
+    /** The local player stopped blocking with that hand: its blocking clip blends out. */
+    public static void recordBlockingStop(class_1657 player, class_1268 hand) {
+        class_310 client = class_310.method_1551();
+        if (!isAvailable() || client == null || player != client.field_1724 || PunchyAnimationManager.getSourceHand() != hand
+                || !PunchyAnimationManager.isClipNamed(PunchyAnimationManager.POSE_HANDLER.getCurrentClip(), BLOCK_ACTION)) {
+            return;
+        }
+        PunchyAnimationManager.POSE_HANDLER.setLooping(false);
+        PunchyAnimationManager.POSE_HANDLER.stopImmediateWithBlendOut();
+        PunchyAnimationManager.clearSourceHand();
+    }
+}
