@@ -1,9 +1,13 @@
 // The example: boots the mod as the game would, reloads the example pack, makes a level and a local player,
-// plays a loyalty trident's charge, throw and return, and prints the clip and equip state on each tick.
+// plays a loyalty trident's charge, throw and return, draws one first-person frame a tick and prints the clip
+// playing and which hands the mod and the game drew.
 package example;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
@@ -13,12 +17,12 @@ import net.minecraft.class_1893;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3264;
+import net.minecraft.class_4597;
 import net.minecraft.class_811;
 
 import punchy.client.animation.PunchyAnimationManager;
 import punchy.client.animation.data.AnimationClip;
 import punchy.client.render.ResourcePackItemTransformResolver;
-import punchy.client.state.HandEquipStateMachine;
 
 public final class ExampleRun {
     private ExampleRun() {
@@ -40,7 +44,7 @@ public final class ExampleRun {
             + ResourcePackItemTransformResolver.resolve(client.field_1724.method_6047(), class_811.field_4322));
         class_1799 trident = client.field_1724.method_6047();
         Host.startUsing(client, class_1268.field_5808);
-        for (int tick = 1; tick <= 24; tick++) {
+        for (int tick = 1; tick <= 28; tick++) {
             if (tick == 13) {
                 Host.releaseUse(client);
                 System.out.println("-- released the loyalty trident");
@@ -50,12 +54,23 @@ public final class ExampleRun {
             } else if (tick == 22) {
                 client.field_1724.setStackInHand(class_1268.field_5808, trident);
                 System.out.println("-- the trident came back");
+            } else if (tick == 26) {
+                client.field_1724.setStackInHand(class_1268.field_5808, new class_1799(Host.STICK));
+                System.out.println("-- switched to a stick");
             }
             client.tick();
+            class_4597.class_4598 frame = Host.frame(client, 0.5f);
+            Set<class_1268> gameHands = client.field_1773.heldItemRenderer().gameDrawnHands();
             AnimationClip clip = PunchyAnimationManager.POSE_HANDLER.getCurrentClip();
-            System.out.printf("tick %2d: %s%s%n", tick,
+            System.out.printf("tick %2d: %-36s mod drew %s, game drew %s, %d vertices%n", tick,
                 clip == null ? "no clip" : clip.getName() + " at " + Math.round(PunchyAnimationManager.POSE_HANDLER.getCurrentTime() * 100) / 100.0f + "s",
-                HandEquipStateMachine.isEquipInProgress() ? ", equip cycle running" : "");
+                Arrays.stream(class_1268.values()).filter(hand -> !gameHands.contains(hand) && (hand == class_1268.field_5808 || !client.field_1724.method_5998(hand).method_7960())).map(ExampleRun::name).toList(),
+                gameHands.stream().map(ExampleRun::name).toList(),
+                frame.vertices().values().stream().mapToInt(List::size).sum());
         }
+    }
+
+    private static String name(class_1268 hand) {
+        return hand == class_1268.field_5808 ? "main hand" : "off hand";
     }
 }

@@ -3,6 +3,7 @@
 package net.minecraft;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.joml.Vector3f;
@@ -24,7 +25,6 @@ public class class_10442 {
         layer.field_55347 = class_1921.method_23580(id == null ? null : class_2960.method_60655(id.method_12836(), "textures/item/" + id.method_12832() + ".png"));
         layer.field_56967 = transforms.getOrDefault(stack.method_7909(), Map.of()).getOrDefault(context, class_804.IDENTITY);
         layer.leftHand = context == class_811.field_4321 || context == class_811.field_4323;
-        layer.quads.clear();
-        layer.quads.add(new class_777(new Vector3f[] {new Vector3f(0, 0, 0.5f), new Vector3f(1, 0, 0.5f), new Vector3f(1, 1, 0.5f), new Vector3f(0, 1, 0.5f)}, -1));
+        layer.setQuads(List.of(new class_777(new Vector3f[] {new Vector3f(0, 0, 0.5f), new Vector3f(1, 0, 0.5f), new Vector3f(1, 1, 0.5f), new Vector3f(0, 1, 0.5f)}, -1)));
     }
 }

@@ -51,14 +51,20 @@ public class class_10444 {
         boolean field_56965;
         class_1058 field_56966;
         Supplier<Vector3f[]> field_56968 = () -> new Vector3f[0];
-        final List<class_777> quads = new ArrayList<>();
+        /** quads */
+        private final List<class_777> field_56964 = new ArrayList<>();
         boolean leftHand;
+
+        void setQuads(List<class_777> quads) {
+            field_56964.clear();
+            field_56964.addAll(quads);
+        }
 
         public void method_65614(class_4587 matrices, class_4597 vertexConsumers, int light, int overlay) {
             matrices.method_22903();
             field_56967.apply(leftHand, matrices.method_23760());
             class_4588 consumer = vertexConsumers.getBuffer(field_55347);
-            for (class_777 quad : quads) {
+            for (class_777 quad : field_56964) {
                 int tint = quad.method_3360() && quad.comp_3722() < field_55349.length ? field_55349[quad.comp_3722()] : 0xFFFFFF;
                 consumer.method_22919(matrices.method_23760(), quad, (tint >> 16 & 0xFF) / 255.0f, (tint >> 8 & 0xFF) / 255.0f,
                     (tint & 0xFF) / 255.0f, 1.0f, light, overlay);

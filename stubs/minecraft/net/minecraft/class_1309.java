@@ -46,6 +46,10 @@ public class class_1309 extends class_1297 {
         return mainArm;
     }
 
+    /** Handles an entity status the server sent; the game plays its sound or particles, which this stand-in has none of. */
+    public void method_5711(byte status) {
+    }
+
     public void setStackInHand(class_1268 hand, class_1799 stack) {
         if (hand == class_1268.field_5808) {
             mainHand = stack;

@@ -5,6 +5,9 @@ public class class_1657 extends class_1309 {
     /** fishing hook */
     private class_1536 field_7513;
     private final class_1661 inventory = new class_1661();
+    /** stride distance, and its value on the previous tick */
+    public float field_7483;
+    public float field_7505;
 
     public class_1657(class_1937 world) {
         super(null, world);

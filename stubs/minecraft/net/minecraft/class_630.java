@@ -28,6 +28,18 @@ public class class_630 {
         this.field_3661 = children;
     }
 
+    public boolean method_41919(String name) {
+        return field_3661.containsKey(name);
+    }
+
+    public class_630 method_32086(String name) {
+        class_630 child = field_3661.get(name);
+        if (child == null) {
+            throw new java.util.NoSuchElementException("Can't find part " + name);
+        }
+        return child;
+    }
+
     /** Draws the part and its children, each box as six quads. */
     public void method_22698(class_4587 matrices, class_4588 vertices, int light, int overlay) {
         matrices.method_22903();

@@ -2,11 +2,14 @@
 // the per-hand method, which draws the bare arm for an empty main hand, or the held item.
 package net.minecraft;
 
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class class_759 {
     private final class_310 client;
+    private final EnumSet<class_1268> gameDrawnHands = EnumSet.noneOf(class_1268.class);
 
     public class_759(class_310 client) {
         this.client = client;
@@ -14,6 +17,7 @@ public class class_759 {
 
     /** Draws both hands for one frame. */
     public void method_22976(float tickDelta, class_4587 matrices, class_4597.class_4598 vertexConsumers, class_746 player, int light) {
+        gameDrawnHands.clear();
         float pitch = class_3532.method_16439(tickDelta, player.field_6004, player.method_36455());
         for (class_1268 hand : class_1268.values()) {
             method_3228(player, tickDelta, pitch, hand, 0.0f, player.method_5998(hand), 0.0f, matrices, vertexConsumers, light);
@@ -23,6 +27,7 @@ public class class_759 {
     /** Draws one hand: the arm when the main hand is empty, else the item in the first-person context. */
     private void method_3228(class_742 player, float tickDelta, float pitch, class_1268 hand, float swingProgress, class_1799 item,
                              float equipProgress, class_4587 matrices, class_4597 vertexConsumers, int light) {
+        gameDrawnHands.add(hand);
         boolean mainHand = hand == class_1268.field_5808;
         class_1306 arm = mainHand == (player.method_6068() == class_1306.field_6183) ? class_1306.field_6183 : class_1306.field_6182;
         matrices.method_22903();
@@ -36,6 +41,11 @@ public class class_759 {
             method_3233(player, item, right ? class_811.field_4322 : class_811.field_4321, matrices, vertexConsumers, light);
         }
         matrices.method_22909();
+    }
+
+    /** The hands this renderer's per-hand method drew in the last frame. */
+    public Set<class_1268> gameDrawnHands() {
+        return EnumSet.copyOf(gameDrawnHands);
     }
 
     /** Draws the player's bare arm: one box in the skin layer, on its side of the view. */

@@ -9,6 +9,7 @@ public abstract class class_897<T extends class_1297, S extends class_10017> {
         state.x = entity.position.field_1352;
         state.y = entity.position.field_1351;
         state.z = entity.position.field_1350;
+        state.field_58171 = entity.type();
     }
 
     public abstract void render(S state, class_4587 matrices, class_4597 vertexConsumers, int light);

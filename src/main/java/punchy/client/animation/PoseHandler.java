@@ -33,8 +33,8 @@ public final class PoseHandler {
     private int fadeLeft;
     private int previousFadeLeft;
 
-    /** Arm rotation in degrees and offset in model pixels. */
-    public record ArmPose(Vector3f rotation, Vector3f position) {
+    /** Bone rotation in degrees and offset in model pixels. */
+    public record BonePose(Vector3f rotation, Vector3f position) {
     }
 
     /** Starts the clip from its first frame; without restart, the clip already playing carries on. */
@@ -110,34 +110,34 @@ public final class PoseHandler {
     }
 
     /** The arm's pose at the partial tick, or null when no clip poses that arm. */
-    public ArmPose sampleArm(class_1306 arm, float partialTicks) {
-        if (clip != null) {
-            return sample(clip, activeArm, arm, class_3532.method_16439(partialTicks, previousTime, time), 1.0f);
-        }
-        if (fading != null) {
-            float weight = class_3532.method_16439(partialTicks, previousFadeLeft, fadeLeft) / BLEND_OUT_TICKS;
-            return sample(fading, fadingArm, arm, fadingTime, weight);
-        }
-        return null;
-    }
-
-    private static ArmPose sample(AnimationClip clip, class_1306 activeArm, class_1306 arm, float time, float weight) {
-        if (activeArm != null && activeArm != arm) {
+    public BonePose sampleArm(class_1306 arm, float partialTicks) {
+        AnimationClip playing = clip != null ? clip : fading;
+        class_1306 limit = clip != null ? activeArm : fadingArm;
+        if (playing == null || limit != null && limit != arm) {
             return null;
         }
-        String bone = activeArm != null || arm == class_1306.field_6183 ? RIGHT_ARM : LEFT_ARM;
-        Vector3f rotation = clip.sampleRotation(bone, time);
-        Vector3f position = clip.samplePosition(bone, time);
+        BonePose pose = sampleBone(limit != null || arm == class_1306.field_6183 ? RIGHT_ARM : LEFT_ARM, partialTicks);
+        if (pose != null && limit == class_1306.field_6182) {
+            // A right-arm clip played on the left arm is mirrored across X.
+            pose.rotation().set(pose.rotation().x, -pose.rotation().y, -pose.rotation().z);
+            pose.position().x = -pose.position().x;
+        }
+        return pose;
+    }
+
+    /** A bone's pose at the partial tick, faded while a stopped clip blends out; null when not animated. */
+    public BonePose sampleBone(String bone, float partialTicks) {
+        AnimationClip playing = clip != null ? clip : fading;
+        if (playing == null) {
+            return null;
+        }
+        float at = clip != null ? class_3532.method_16439(partialTicks, previousTime, time) : fadingTime;
+        float weight = clip != null ? 1.0f : class_3532.method_16439(partialTicks, previousFadeLeft, fadeLeft) / BLEND_OUT_TICKS;
+        Vector3f rotation = playing.sampleRotation(bone, at);
+        Vector3f position = playing.samplePosition(bone, at);
         if (rotation == null && position == null) {
             return null;
         }
-        rotation = rotation == null ? new Vector3f() : rotation.mul(weight);
-        position = position == null ? new Vector3f() : position.mul(weight);
-        if (activeArm == class_1306.field_6182) {
-            // A right-arm clip played on the left arm is mirrored across X.
-            rotation.set(rotation.x, -rotation.y, -rotation.z);
-            position.x = -position.x;
-        }
-        return new ArmPose(rotation, position);
+        return new BonePose(rotation == null ? new Vector3f() : rotation.mul(weight), position == null ? new Vector3f() : position.mul(weight));
     }
 }

@@ -8,6 +8,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_310;
 
 import punchy.client.animation.PunchyAnimationManager;
+import punchy.client.render.SlimeInHandPhysics;
 
 /**
  * Equip cycles of each hand. When a hand's item changes, the old item is handed out (the game draws that
@@ -47,8 +48,11 @@ public final class HandEquipStateMachine {
             }
             class_1799 stack = client.field_1724.method_5998(hand);
             class_1799 last = LAST_STACK.put(hand, stack);
-            if (!syncRequested && last != null && !class_1799.method_31577(last, stack)) {
-                onItemChanged(client, hand, last, stack);
+            if (last != null && !class_1799.method_31577(last, stack)) {
+                SlimeInHandPhysics.get().resetHand(hand);
+                if (!syncRequested) {
+                    onItemChanged(client, hand, last, stack);
+                }
             }
         }
         syncRequested = false;
@@ -104,6 +108,15 @@ public final class HandEquipStateMachine {
 
     public static boolean isEquipInProgress() {
         return !CYCLES.isEmpty();
+    }
+
+    /** How far the hand's item is handed in at the partial tick: 0 down, 1 fully up (also with no cycle). */
+    public static float getEquipProgress(class_1268 hand, float partialTicks) {
+        Cycle cycle = CYCLES.get(hand);
+        if (cycle == null || cycle.handOutLeft > 0) {
+            return 1.0f;
+        }
+        return 1.0f - Math.max(0.0f, cycle.handInLeft - partialTicks) / HAND_IN_TICKS;
     }
 
     /** True while the hand's old item is being handed out, which the game draws. */

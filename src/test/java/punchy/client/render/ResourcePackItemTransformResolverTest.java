@@ -3,8 +3,6 @@ package punchy.client.render;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import example.Host;
@@ -16,25 +14,21 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ResourcePackItemTransformResolverTest {
-    private static void write(Path pack, String path, String json) throws IOException {
-        Path file = pack.resolve("assets/minecraft").resolve(path);
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, json);
-    }
+import punchy.TestPack;
 
+class ResourcePackItemTransformResolverTest {
     @Test
-    void resolvesThroughSelectAndParentChain(@TempDir Path config, @TempDir Path pack) throws IOException {
-        write(pack, "items/trident.json", """
+    void resolvesThroughSelectAndParentChain(@TempDir Path config, @TempDir Path pack) {
+        TestPack.write(pack, "items/trident.json", """
             {"model": {"type": "minecraft:select", "property": "minecraft:display_context",
               "cases": [{"when": "firstperson_righthand", "model": {"type": "minecraft:model", "model": "item/held"}}],
               "fallback": {"type": "minecraft:model", "model": "item/plain"}}}""");
-        write(pack, "models/item/held.json", "{\"parent\": \"item/base\"}");
-        write(pack, "models/item/base.json", """
+        TestPack.write(pack, "models/item/held.json", "{\"parent\": \"item/base\"}");
+        TestPack.write(pack, "models/item/base.json", """
             {"display": {"firstperson_righthand": {"rotation": [0, 90, 0], "translation": [8, 0, 0]},
                          "thirdperson_righthand": {"scale": [2, 2, 2]}}}""");
-        write(pack, "models/item/plain.json", "{\"display\": {\"thirdperson_righthand\": {\"translation\": [0, 16, 0]}}}");
-        write(pack, "items/stick.json", "{ not json");
+        TestPack.write(pack, "models/item/plain.json", "{\"display\": {\"thirdperson_righthand\": {\"translation\": [0, 16, 0]}}}");
+        TestPack.write(pack, "items/stick.json", "{ not json");
         class_310 client = Host.boot(config);
         Host.reload(client, pack);
 

@@ -1,10 +1,12 @@
 package punchy.mixin.client.accessor;
 
+import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.class_10444;
 import net.minecraft.class_1058;
 import net.minecraft.class_1921;
+import net.minecraft.class_777;
 import net.minecraft.class_804;
 
 import org.joml.Vector3f;
@@ -25,6 +27,9 @@ public interface ItemStackRenderStateLayerAccessor {
 
     @Accessor("field_55349")
     int[] punchy$getTintLayers();
+
+    @Accessor("field_56964")
+    List<class_777> punchy$getQuads();
 
     @Accessor("field_56967")
     class_804 punchy$getTransform();

@@ -200,23 +200,21 @@ public final class MixinWeaver implements Opcodes {
                 continue;
             }
             String name = remapper.mapMethodName(mixin.name, method.name, method.desc);
-            int access = method.access;
-            if (name.equals("<clinit>")) {
-                name = "mixin$clinit$" + simpleName;
-                access = ACC_PRIVATE | ACC_STATIC | ACC_SYNTHETIC;
-                appendToStaticInitialiser(target, name);
-            }
-            for (String prefix : prefixes) {
-                if (name.startsWith(prefix)) {
-                    name = name.substring(prefix.length());
-                }
-            }
-            if (method(target, name, method.desc) != null) {
-                throw fail(target.name + " already has a method " + name + method.desc);
-            }
-            MethodNode copy = new MethodNode(access, name, remapper.mapMethodDesc(method.desc), method.signature,
+            MethodNode copy = new MethodNode(method.access, name, remapper.mapMethodDesc(method.desc), method.signature,
                     method.exceptions.toArray(new String[0]));
             method.accept(new MethodRemapper(copy, remapper));
+            if (name.equals("<clinit>")) {
+                appendToStaticInitialiser(target, copy);
+                continue;
+            }
+            for (String prefix : prefixes) {
+                if (copy.name.startsWith(prefix)) {
+                    copy.name = copy.name.substring(prefix.length());
+                }
+            }
+            if (method(target, copy.name, copy.desc) != null) {
+                throw fail(target.name + " already has a method " + copy.name + copy.desc);
+            }
             target.methods.add(copy);
             injectors(target, copy);
         }
@@ -519,18 +517,22 @@ public final class MixinWeaver implements Opcodes {
         };
     }
 
-    private static void appendToStaticInitialiser(ClassNode target, String name) {
+    /** The mixin's static initialiser runs after the target's, inside the target's own, so it may set final fields. */
+    private static void appendToStaticInitialiser(ClassNode target, MethodNode mixinInit) {
         MethodNode init = method(target, "<clinit>", "()V");
         if (init == null) {
-            init = new MethodNode(ACC_STATIC, "<clinit>", "()V", null, null);
-            init.instructions.add(new InsnNode(RETURN));
-            target.methods.add(init);
+            target.methods.add(mixinInit);
+            return;
         }
+        LabelNode end = new LabelNode();
         for (AbstractInsnNode insn : init.instructions.toArray()) {
             if (insn.getOpcode() == RETURN) {
-                init.instructions.insertBefore(insn, new MethodInsnNode(INVOKESTATIC, target.name, name, "()V"));
+                init.instructions.set(insn, new JumpInsnNode(GOTO, end));
             }
         }
+        init.instructions.add(end);
+        init.instructions.add(mixinInit.instructions);
+        init.tryCatchBlocks.addAll(mixinInit.tryCatchBlocks);
     }
 
     private static void addInterface(ClassNode target, String name) {
