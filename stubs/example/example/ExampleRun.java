@@ -44,7 +44,7 @@ public final class ExampleRun {
             + ResourcePackItemTransformResolver.resolve(client.field_1724.method_6047(), class_811.field_4322));
         class_1799 trident = client.field_1724.method_6047();
         Host.startUsing(client, class_1268.field_5808);
-        for (int tick = 1; tick <= 28; tick++) {
+        for (int tick = 1; tick <= 34; tick++) {
             if (tick == 13) {
                 Host.releaseUse(client);
                 System.out.println("-- released the loyalty trident");
@@ -56,7 +56,7 @@ public final class ExampleRun {
                 System.out.println("-- the trident came back");
             } else if (tick == 26) {
                 client.field_1724.setStackInHand(class_1268.field_5808, new class_1799(Host.STICK));
-                System.out.println("-- switched to a stick");
+                System.out.println("-- switched to the stick, which the pack gives a bedrock wand model");
             }
             client.tick();
             class_4597.class_4598 frame = Host.frame(client, 0.5f);
@@ -68,6 +68,8 @@ public final class ExampleRun {
                 gameHands.stream().map(ExampleRun::name).toList(),
                 frame.vertices().values().stream().mapToInt(List::size).sum());
         }
+        System.out.println("Layers of the wand frame:");
+        Host.frame(client, 0.5f).vertices().forEach((layer, vertices) -> System.out.println("  " + layer + ": " + vertices.size() + " vertices"));
     }
 
     private static String name(class_1268 hand) {

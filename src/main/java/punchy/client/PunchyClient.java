@@ -9,6 +9,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_3300;
 
 import punchy.client.animation.PunchyAnimationManager;
+import punchy.client.bedrockitems.BedrockItemSystem;
 import punchy.client.state.CustomAnimationResolver;
 import punchy.client.state.HandEquipStateMachine;
 import punchy.client.state.MovementStateMachine;
@@ -22,7 +23,8 @@ import punchy.util.ResourceLocationCompat;
 
 /**
  * Client entrypoint: loads the config, then registers through the platform services the end-of-tick
- * handler that drives every state machine, the reload listener for the packs' clips, and the trigger key.
+ * handler that drives every state machine, the reload listener for the packs' clips and bedrock item models,
+ * and the trigger key.
  */
 public class PunchyClient implements ClientModInitializer {
     public static final String MOD_ID = "punchy";
@@ -59,10 +61,12 @@ public class PunchyClient implements ClientModInitializer {
         UseItemStateMachine.tick(client);
         HandEquipStateMachine.tick(client);
         MovementStateMachine.get().tick(client);
+        BedrockItemSystem.get().tick(client);
         PunchyAnimationManager.tick();
     }
 
     private static void onReload(class_3300 manager) {
         PunchyAnimationManager.reload(manager);
+        BedrockItemSystem.get().reload(manager);
     }
 }

@@ -1,5 +1,6 @@
 package punchy.config;
 
+import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
 import java.nio.file.Path;
@@ -12,7 +13,8 @@ import net.minecraft.class_7923;
 
 /**
  * Per-item tuning, read from punchy-tuning.json in the config directory: custom animation entries by
- * action and the mix option clips are resolved with, and per-clip speeds.
+ * action and the mix option clips are resolved with, bone physics and particle emitters, and per-clip
+ * speeds.
  */
 public final class PunchyTuningConfig {
     private static Values values = new Values();
@@ -29,6 +31,8 @@ public final class PunchyTuningConfig {
     static final class ItemTuning {
         String mix_preferred_option;
         Map<String, CustomAnimationEntry> animations = Map.of();
+        JsonElement bone_physics;
+        List<String> particle_emitters;
     }
 
     /** One configured animation of an item for one action. */
@@ -69,6 +73,23 @@ public final class PunchyTuningConfig {
     public static CustomAnimationEntry getEntry(class_1799 stack, String action) {
         ItemTuning tuning = tuning(stack);
         return tuning == null || tuning.animations == null ? null : tuning.animations.get(action);
+    }
+
+    /** Every configured entry of the stack, by action. */
+    public static Map<String, CustomAnimationEntry> getEntries(class_1799 stack) {
+        ItemTuning tuning = tuning(stack);
+        return tuning == null || tuning.animations == null ? Map.of() : tuning.animations;
+    }
+
+    /** Raw bone physics JSON configured for the stack, merged by the renderer onto its definition's. */
+    public static JsonElement getBonePhysics(class_1799 stack) {
+        ItemTuning tuning = tuning(stack);
+        return tuning == null ? null : tuning.bone_physics;
+    }
+
+    public static List<String> getParticleEmitters(class_1799 stack) {
+        ItemTuning tuning = tuning(stack);
+        return tuning == null ? null : tuning.particle_emitters;
     }
 
     /** Speed factor configured for a clip name; 1 when none. */

@@ -6,6 +6,7 @@ import net.minecraft.class_3532;
 import org.joml.Vector3f;
 
 import punchy.client.animation.data.AnimationClip;
+import punchy.client.modelparts.ModelPartsParticleSystem;
 
 /**
  * Plays one clip at a time on the first-person arms, advancing once per client tick. Clips are authored
@@ -95,17 +96,30 @@ public final class PoseHandler {
         previousTime = time;
         time += speed * SECONDS_PER_TICK;
         float length = clip.getLength();
+        queueParticles(clip, previousTime, Math.min(time, length));
         if (time < length) {
             return;
         }
         if (looping && length > 0.0f) {
             time %= length;
             previousTime = time;
+            queueParticles(clip, 0.0f, time);
         } else if (hold) {
             time = length;
         } else {
             time = length;
             stopImmediateWithBlendOut();
+        }
+    }
+
+    /** The clip's particle events in the time span go to the particle system, for the arm (or arms) it poses. */
+    private void queueParticles(AnimationClip clip, float from, float to) {
+        for (AnimationClip.ParticleEvent event : clip.particleEventsBetween(from, to)) {
+            for (class_1306 arm : class_1306.values()) {
+                if (activeArm == null || activeArm == arm) {
+                    ModelPartsParticleSystem.queue(arm, event.effect(), event.locator());
+                }
+            }
         }
     }
 

@@ -29,6 +29,7 @@ import org.joml.Quaternionf;
 import punchy.client.access.TransformablePart;
 import punchy.client.animation.PoseHandler;
 import punchy.client.animation.PunchyAnimationManager;
+import punchy.client.bedrockitems.BedrockItemSystem;
 import punchy.client.state.HandEquipStateMachine;
 import punchy.client.state.MovementStateMachine;
 import punchy.config.PunchyConfig;
@@ -39,8 +40,9 @@ import punchy.mixin.client.accessor.ItemStackRenderStateLayerAccessor;
 /**
  * Draws the first-person hands the mod handles, at the start of the game's hand pass. Each arm turns about
  * its shoulder with the walk and sprint motion and the pose player's pose, is lowered while its item is
- * handed in, kicks back after a shield block, and then shows the bare arm or the held item. Held items are
- * drawn in the arm's third-person display context, since the animated arm holds them as a character does.
+ * handed in, kicks back after a shield block, and then shows the bare arm or the held item: maps and boats the
+ * mod's own way, items with a bedrock definition through it, axolotl buckets and slime the mod's own way, and
+ * the rest in the arm's third-person display context, since the animated arm holds them as a character does.
  */
 public final class PunchyArmRenderer {
     /** The arm's shoulder pivot in view space, for the right arm. */
@@ -93,7 +95,9 @@ public final class PunchyArmRenderer {
         }
         poseStack.method_22903();
         poseStack.method_46416(side * SHOULDER_X, SHOULDER_Y, SHOULDER_Z);
+        Matrix4f beforeSway = new Matrix4f(poseStack.method_23760().method_23761());
         applyWalk(poseStack, player, side, partialTicks);
+        Matrix4f unsway = beforeSway.mul(new Matrix4f(poseStack.method_23760().method_23761()).invert());
         if (pose != null) {
             poseStack.method_46416(pose.position().x / 16.0f, pose.position().y / 16.0f, pose.position().z / 16.0f);
             poseStack.method_22907(new Quaternionf().rotationZYX((float) Math.toRadians(pose.rotation().z),
@@ -109,7 +113,7 @@ public final class PunchyArmRenderer {
             ((ItemInHandRendererInvoker) renderer).punchy$renderPlayerArm(poseStack, buffers, light, 0.0f, 0.0f, arm);
         } else {
             poseStack.method_46416(side * 0.56f, -0.52f, -0.72f);
-            renderHeldItem(renderer, player, hand, arm, stack, partialTicks, poseStack, buffers, light);
+            renderHeldItem(renderer, player, hand, arm, stack, partialTicks, poseStack, buffers, light, unsway);
         }
         poseStack.method_22909();
     }
@@ -128,13 +132,21 @@ public final class PunchyArmRenderer {
         }
     }
 
+    /** Unsway is the view-space matrix that takes the hand's walk and sprint sway back out. */
     private static void renderHeldItem(class_759 renderer, class_746 player, class_1268 hand, class_1306 arm, class_1799 stack,
-                                       float partialTicks, class_4587 poseStack, class_4597 buffers, int light) {
+                                       float partialTicks, class_4587 poseStack, class_4597 buffers, int light, Matrix4f unsway) {
         if (stack.method_7909() instanceof class_1806) {
             ((ItemInHandRendererInvoker) renderer).punchy$renderMap(poseStack, buffers, light, stack);
             return;
         }
         if (BoatInHandRenderer.isBoatStack(stack) && BoatInHandRenderer.tryRender(stack, hand, poseStack, buffers, light)) {
+            return;
+        }
+        // A pack's bedrock model of the item wins over the mod's own ways below. The sway removal is carried into
+        // item space: item⁻¹ · unsway · item.
+        Matrix4f item = poseStack.method_23760().method_23761();
+        Matrix4f physicsRemoval = unsway.equals(new Matrix4f(), 1.0e-6f) ? null : new Matrix4f(item).invert().mul(unsway).mul(item);
+        if (BedrockItemSystem.get().render(stack, player, arm, poseStack, buffers, light, partialTicks, physicsRemoval)) {
             return;
         }
         class_811 context = arm == class_1306.field_6183 ? class_811.field_4320 : class_811.field_4323;

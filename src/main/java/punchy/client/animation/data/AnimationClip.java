@@ -23,16 +23,23 @@ public final class AnimationClip {
     private final boolean looping;
     private final boolean holdOnLastFrame;
     private final Map<String, Map<String, List<Keyframe>>> bones;
+    private final List<ParticleEvent> particleEvents;
 
     private record Keyframe(float time, Vector3f value) {
     }
 
-    private AnimationClip(String name, float length, boolean looping, boolean holdOnLastFrame, Map<String, Map<String, List<Keyframe>>> bones) {
+    /** A particle effect the clip emits at the locator bone when its time passes. */
+    public record ParticleEvent(float time, String effect, String locator) {
+    }
+
+    private AnimationClip(String name, float length, boolean looping, boolean holdOnLastFrame, Map<String, Map<String, List<Keyframe>>> bones,
+                          List<ParticleEvent> particleEvents) {
         this.name = name;
         this.length = length;
         this.looping = looping;
         this.holdOnLastFrame = holdOnLastFrame;
         this.bones = bones;
+        this.particleEvents = particleEvents;
     }
 
     /**
@@ -73,8 +80,19 @@ public final class AnimationClip {
                 bones.put(bone.getKey(), channels);
             }
         }
+        List<ParticleEvent> events = new ArrayList<>();
+        if (json.has("particle_effects") && json.get("particle_effects").isJsonObject()) {
+            for (Map.Entry<String, JsonElement> event : json.getAsJsonObject("particle_effects").entrySet()) {
+                JsonElement value = event.getValue();
+                for (JsonElement effect : value.isJsonArray() ? value.getAsJsonArray() : List.of(value)) {
+                    JsonObject object = effect.getAsJsonObject();
+                    events.add(new ParticleEvent(Float.parseFloat(event.getKey()), object.get("effect").getAsString(),
+                        object.has("locator") ? object.get("locator").getAsString() : null));
+                }
+            }
+        }
         float length = json.has("animation_length") ? json.get("animation_length").getAsFloat() : lastKeyframe;
-        return new AnimationClip(name, length, looping, hold, bones);
+        return new AnimationClip(name, length, looping, hold, bones, events);
     }
 
     /** A channel is one constant vector, or an object of "time": vector keyframes. */
@@ -123,6 +141,11 @@ public final class AnimationClip {
 
     public boolean isHoldOnLastFrame() {
         return holdOnLastFrame;
+    }
+
+    /** The particle events whose time lies in [from, to). */
+    public List<ParticleEvent> particleEventsBetween(float from, float to) {
+        return particleEvents.stream().filter(event -> event.time() >= from && event.time() < to).toList();
     }
 
     /** Rotation in degrees at the time, or null when the bone has no rotation keyframes. */
