@@ -2,9 +2,6 @@
 package net.minecraft;
 
 public class class_10017 {
-    public double x;
-    public double y;
-    public double z;
     /** entity type */
     public class_1299<?> field_58171;
 }

@@ -23,14 +23,6 @@ public final class class_1921 {
         return new class_1921("entity_emissive", texture);
     }
 
-    public String name() {
-        return name;
-    }
-
-    public class_2960 texture() {
-        return texture;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof class_1921 layer && layer.name.equals(name) && Objects.equals(layer.texture, texture);

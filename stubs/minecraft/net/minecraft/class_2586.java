@@ -14,8 +14,4 @@ public class class_2586 {
     public void method_31662(class_1937 world) {
         this.world = world;
     }
-
-    public class_1937 world() {
-        return world;
-    }
 }

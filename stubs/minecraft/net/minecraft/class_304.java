@@ -4,7 +4,6 @@ package net.minecraft;
 
 public class class_304 {
     private final String translationKey;
-    private final String category;
     /** bound key */
     private final class_3675.class_306 field_1655;
     private boolean pressed;
@@ -13,7 +12,6 @@ public class class_304 {
     public class_304(String translationKey, int code, String category) {
         this.translationKey = translationKey;
         this.field_1655 = new class_3675.class_306(code);
-        this.category = category;
     }
 
     public boolean method_1434() {

@@ -53,11 +53,6 @@ public class class_4587 {
         return stack.getLast();
     }
 
-    /** Host check: true when every push was popped. */
-    public boolean isBalanced() {
-        return stack.size() == 1;
-    }
-
     public static final class class_4665 {
         private final Matrix4f position;
         private final Matrix3f normal;

@@ -6,9 +6,6 @@ public abstract class class_897<T extends class_1297, S extends class_10017> {
     public abstract S method_55269();
 
     public void method_62354(T entity, S state, float tickDelta) {
-        state.x = entity.position.field_1352;
-        state.y = entity.position.field_1351;
-        state.z = entity.position.field_1350;
         state.field_58171 = entity.type();
     }
 

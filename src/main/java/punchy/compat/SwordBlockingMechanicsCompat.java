@@ -1,16 +1,13 @@
 package punchy.compat;
 
 import net.minecraft.class_1268;
-import net.minecraft.class_1306;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
 import net.minecraft.class_310;
 
 import punchy.client.animation.AnimationIntentCoordinator;
 import punchy.client.animation.PunchyAnimationManager;
-import punchy.client.animation.data.AnimationClip;
 import punchy.client.state.CustomAnimationResolver;
-import punchy.config.PunchyTuningConfig;
 import punchy.platform.Services;
 
 /**
@@ -49,19 +46,9 @@ public final class SwordBlockingMechanicsCompat {
             return;
         }
         class_1799 stack = player.method_5998(hand);
-        PunchyTuningConfig.CustomAnimationEntry entry = CustomAnimationResolver.findEntry(stack, BLOCK_ACTION);
-        CustomAnimationResolver.ClipLookup lookup = CustomAnimationResolver.resolveNamedOrTypeFallback(stack, BLOCK_ACTION, entry, client, hand);
-        AnimationClip clip = lookup.clip();
-        if (clip == null) {
-            return;
-        }
-        class_1306 arm = PunchyAnimationManager.isDualHandedActive(client, clip, 0f) ? null : PunchyAnimationManager.getUseArm(client, hand);
-        AnimationIntentCoordinator.request(AnimationIntentCoordinator.Source.TWO_HANDED_USE, () -> {
-            PunchyAnimationManager.setSourceHand(client, hand);
-            PunchyAnimationManager.POSE_HANDLER.setActiveArm(arm);
-            PunchyAnimationManager.POSE_HANDLER.setLooping(true);
-            CustomAnimationResolver.playConfiguredClip(clip, lookup.entry(), PunchyAnimationManager.clipSpeedMultiplier(clip), true, false);
-        });
+        CustomAnimationResolver.requestPlay(AnimationIntentCoordinator.Source.TWO_HANDED_USE, client, hand,
+            CustomAnimationResolver.resolveNamedOrTypeFallback(stack, BLOCK_ACTION, CustomAnimationResolver.findEntry(stack, BLOCK_ACTION), client, hand),
+            true);
     }
 
     /** The local player stopped blocking with that hand: its blocking clip blends out. */

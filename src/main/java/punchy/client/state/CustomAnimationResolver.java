@@ -54,19 +54,27 @@ public final class CustomAnimationResolver {
     public static void playTrigger(class_310 client, class_1268 hand) {
         class_1799 stack = client.field_1724.method_5998(hand);
         PunchyTuningConfig.CustomAnimationEntry entry = findEntry(stack, TRIGGER_ACTION);
-        if (entry == null) {
-            return;
+        if (entry != null) {
+            requestPlay(AnimationIntentCoordinator.Source.TRIGGER, client, hand, resolveNamedOrTypeFallback(stack, TRIGGER_ACTION, entry, client, hand),
+                null);
         }
-        AnimationClip clip = resolveNamedOrTypeFallback(stack, TRIGGER_ACTION, entry, client, hand).clip();
+    }
+
+    /**
+     * Asks to play the looked-up clip for the hand, on its arm (or both arms when the clip is dual-handed), from
+     * its first frame; it loops as the given flag says, or as the clip itself says when that is null.
+     */
+    public static void requestPlay(AnimationIntentCoordinator.Source source, class_310 client, class_1268 hand, ClipLookup lookup, Boolean looping) {
+        AnimationClip clip = lookup.clip();
         if (clip == null) {
             return;
         }
         class_1306 arm = PunchyAnimationManager.isDualHandedActive(client, clip, 0f) ? null : PunchyAnimationManager.getUseArm(client, hand);
-        AnimationIntentCoordinator.request(AnimationIntentCoordinator.Source.TRIGGER, () -> {
+        AnimationIntentCoordinator.request(source, () -> {
             PunchyAnimationManager.setSourceHand(client, hand);
             PunchyAnimationManager.POSE_HANDLER.setActiveArm(arm);
-            PunchyAnimationManager.POSE_HANDLER.setLooping(clip.isLooping());
-            playConfiguredClip(clip, entry, PunchyAnimationManager.clipSpeedMultiplier(clip), true, clip.isHoldOnLastFrame());
+            PunchyAnimationManager.POSE_HANDLER.setLooping(looping != null ? looping : clip.isLooping());
+            playConfiguredClip(clip, lookup.entry(), PunchyAnimationManager.clipSpeedMultiplier(clip), true, clip.isHoldOnLastFrame());
         });
     }
 }

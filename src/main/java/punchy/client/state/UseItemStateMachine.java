@@ -1,7 +1,6 @@
 package punchy.client.state;
 
 import net.minecraft.class_1268;
-import net.minecraft.class_1306;
 import net.minecraft.class_1657;
 import net.minecraft.class_1753;
 import net.minecraft.class_1764;
@@ -13,7 +12,6 @@ import punchy.client.animation.AnimationIntentCoordinator;
 import punchy.client.animation.PunchyAnimationManager;
 import punchy.client.animation.data.AnimationClip;
 import punchy.client.render.UseAnimationSuppressor;
-import punchy.config.PunchyTuningConfig;
 
 /**
  * Plays the use clips of bows, crossbows and goat horns, and suppresses the game's use animation of a hand
@@ -53,7 +51,8 @@ public final class UseItemStateMachine {
             UseAnimationSuppressor.clearMeshStart(hand);
             String action = useAction(stack);
             if (action != null) {
-                play(client, stack, hand, action);
+                CustomAnimationResolver.requestPlay(AnimationIntentCoordinator.Source.TWO_HANDED_USE, client, hand,
+                    CustomAnimationResolver.resolveNamedOrTypeFallback(stack, action, CustomAnimationResolver.findEntry(stack, action), client, hand), null);
             }
         }
         if (isOwnUseClipPlaying(hand)) {
@@ -78,21 +77,6 @@ public final class UseItemStateMachine {
         return stack.method_7909() instanceof class_7430 ? "use_horn" : null;
     }
 
-    private static void play(class_310 client, class_1799 stack, class_1268 hand, String action) {
-        PunchyTuningConfig.CustomAnimationEntry entry = CustomAnimationResolver.findEntry(stack, action);
-        CustomAnimationResolver.ClipLookup lookup = CustomAnimationResolver.resolveNamedOrTypeFallback(stack, action, entry, client, hand);
-        AnimationClip clip = lookup.clip();
-        if (clip == null) {
-            return;
-        }
-        class_1306 arm = PunchyAnimationManager.isDualHandedActive(client, clip, 0f) ? null : PunchyAnimationManager.getUseArm(client, hand);
-        AnimationIntentCoordinator.request(AnimationIntentCoordinator.Source.TWO_HANDED_USE, () -> {
-            PunchyAnimationManager.setSourceHand(client, hand);
-            PunchyAnimationManager.POSE_HANDLER.setActiveArm(arm);
-            PunchyAnimationManager.POSE_HANDLER.setLooping(clip.isLooping());
-            CustomAnimationResolver.playConfiguredClip(clip, lookup.entry(), PunchyAnimationManager.clipSpeedMultiplier(clip), true, clip.isHoldOnLastFrame());
-        });
-    }
 
     private static boolean isOwnUseClipPlaying(class_1268 hand) {
         AnimationClip clip = PunchyAnimationManager.POSE_HANDLER.getCurrentClip();

@@ -24,10 +24,6 @@ public class RenderPipeline {
         return builder;
     }
 
-    public Map<String, Object> settings() {
-        return settings;
-    }
-
     /** Settings shared by several pipelines. */
     public record Snippet(Map<String, Object> settings) {
     }

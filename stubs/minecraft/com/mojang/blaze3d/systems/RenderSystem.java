@@ -12,8 +12,4 @@ public final class RenderSystem {
     public static void setShaderTexture(int unit, GpuTexture texture) {
         SHADER_TEXTURES[unit] = texture;
     }
-
-    public static GpuTexture getShaderTexture(int unit) {
-        return SHADER_TEXTURES[unit];
-    }
 }
