@@ -39,7 +39,7 @@ public class PunchyClient implements ClientModInitializer {
         PunchyTuningConfig.load(FabricLoader.getInstance().getConfigDir());
         Services.PLATFORM.registerKeyMapping(TRIGGER_KEY);
         Services.PLATFORM.registerClientTickEnd(PunchyClient::onEndTick);
-        Services.PLATFORM.registerReloadListener(ResourceLocationCompat.fromNamespaceAndPath(MOD_ID, "animations"), PunchyClient::onReload);
+        Services.PLATFORM.registerReloadListener(ResourceLocationCompat.fromNamespaceAndPath(MOD_ID, "resources"), PunchyClient::onReload);
     }
 
     /**

@@ -23,7 +23,7 @@ class PlatformTest {
 
         assertTrue(Services.PLATFORM instanceof FabricClientPlatform);
         assertEquals(1, ClientTickEvents.END_CLIENT_TICK.handlerCount());
-        assertEquals(List.of("punchy:animations"), ResourceManagerHelper.get(class_3264.field_14188).listeners().stream()
+        assertEquals(List.of("punchy:resources"), ResourceManagerHelper.get(class_3264.field_14188).listeners().stream()
             .map(IdentifiableResourceReloadListener::getFabricId).map(Object::toString).toList());
         assertTrue(Services.PLATFORM.isModLoaded("punchy"));
         assertFalse(Services.PLATFORM.isModLoaded("beryl"));
