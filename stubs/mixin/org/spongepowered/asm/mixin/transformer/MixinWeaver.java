@@ -577,12 +577,11 @@ public final class MixinWeaver implements Opcodes {
                 if (Files.exists(file)) {
                     bytes = Files.readAllBytes(file);
                 } else {
-                    try (InputStream in = ClassLoader.getSystemResourceAsStream(key + ".class")) {
-                        InputStream stream = in != null ? in : Thread.currentThread().getContextClassLoader().getResourceAsStream(key + ".class");
-                        if (stream == null) {
+                    try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(key + ".class")) {
+                        if (in == null) {
                             throw fail("cannot read " + key);
                         }
-                        bytes = stream.readAllBytes();
+                        bytes = in.readAllBytes();
                     }
                 }
                 ClassReader reader = new ClassReader(bytes);
