@@ -47,7 +47,7 @@ public class PunchyClient implements ClientModInitializer {
      * The trident machine runs before the equip machine, so the cycles it starts take the hands' new items.
      */
     private static void onEndTick(class_310 client) {
-        if (client.field_1724 == null) {
+        if (client.field_1724 == null || !PunchyConfig.isModEnabled()) {
             return;
         }
         TriggerableActionTracker.Trigger trigger = TriggerableActionTracker.consumeTrigger();

@@ -8,9 +8,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import example.Host;
+import net.minecraft.class_10468;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
+import net.minecraft.class_310;
 import net.minecraft.class_746;
+import net.minecraft.class_811;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -36,5 +39,18 @@ class PunchyConfigTest {
         assertTrue(PunchyConfig.isHandBlacklisted(player, class_1268.field_5808));
         assertFalse(PunchyConfig.isHandBlacklisted(player, class_1268.field_5810));
         assertFalse(PunchyConfig.isItemBlacklisted(class_1799.field_8037));
+    }
+
+    @Test
+    void disabledModLeavesTheBowsUseToTheGame(@TempDir Path config) throws IOException {
+        Files.writeString(config.resolve("punchy.json"), "{\"mod_enabled\": false}");
+        class_310 client = Host.boot(config);
+        Host.reload(client);
+        class_1799 bow = new class_1799(Host.BOW);
+        client.field_1724.setStackInHand(class_1268.field_5808, bow);
+        Host.tick(client, 1);
+        Host.startUsing(client, class_1268.field_5808);
+        Host.tick(client, 1);
+        assertTrue(new class_10468().method_65638(bow, client.field_1687, client.field_1724, 0, class_811.field_4322));
     }
 }

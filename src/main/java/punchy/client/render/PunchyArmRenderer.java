@@ -59,11 +59,11 @@ public final class PunchyArmRenderer {
 
     public static void renderFirstPerson(class_759 renderer, class_746 player, float partialTicks, class_4587 poseStack,
                                          class_4597.class_4598 buffers, int light) {
-        updateCamera(partialTicks);
         class_310 client = class_310.method_1551();
         if (player == null || !PunchyConfig.isModEnabled() || !client.field_1690.method_31044().method_31034()) {
             return;
         }
+        updateCamera(partialTicks);
         SlimeInHandPhysics.get().updateFrame(player);
         for (class_1268 hand : class_1268.values()) {
             // The same hands whose game render the hand-render hook cancels.
