@@ -103,7 +103,7 @@ public class TridentStateMachine {
         if (usingTrident) {
             lastRecentActionPlayerTick = client.field_1724.field_6012;
             // Total charge so far on the local client.
-            lastUseTicks = usingStack.method_7935(client.field_1724) - (client.field_1724.method_6014() + 1);
+            lastUseTicks = usingStack.method_7935(client.field_1724) - client.field_1724.method_6014();
             // Keep the actual in-use stack for throw-clip selection.
             lastTridentStack = usingStack.method_7972();
             lastPreferredOption = PunchyTuningConfig.getMixPreferredOptionForStack(usingStack);

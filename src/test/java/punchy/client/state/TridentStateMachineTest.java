@@ -56,7 +56,7 @@ class TridentStateMachineTest {
 
     @Test
     void chargePlaysUseClipAndReleasePlaysThrow() {
-        charge(new class_1799(Host.TRIDENT), 12);
+        charge(new class_1799(Host.TRIDENT), 10);
         assertEquals("use_trident", clip());
         Host.releaseUse(client);
         Host.tick(client, 1);
@@ -83,7 +83,7 @@ class TridentStateMachineTest {
 
     @Test
     void shortChargeCancels() {
-        charge(new class_1799(Host.TRIDENT), 5);
+        charge(new class_1799(Host.TRIDENT), 9);
         Host.releaseUse(client);
         Host.tick(client, 1);
         assertNull(clip());
