@@ -62,7 +62,7 @@ public class class_10444 {
 
         public void method_65614(class_4587 matrices, class_4597 vertexConsumers, int light, int overlay) {
             matrices.method_22903();
-            field_56967.apply(leftHand, matrices.method_23760());
+            field_56967.method_23075(leftHand, matrices.method_23760());
             class_4588 consumer = vertexConsumers.getBuffer(field_55347);
             for (class_777 quad : field_56964) {
                 int tint = quad.method_3360() && quad.comp_3722() < field_55349.length ? field_55349[quad.comp_3722()] : 0xFFFFFF;

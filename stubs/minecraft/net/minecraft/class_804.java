@@ -9,7 +9,7 @@ public record class_804(Vector3f comp_3747, Vector3f comp_3748, Vector3f comp_37
     public static final class_804 IDENTITY = new class_804(new Vector3f(), new Vector3f(), new Vector3f(1.0f, 1.0f, 1.0f));
 
     /** Applies the transform to the pose, mirrored across X for the left hand. */
-    public void apply(boolean leftHanded, class_4587.class_4665 pose) {
+    public void method_23075(boolean leftHanded, class_4587.class_4665 pose) {
         float sign = leftHanded ? -1.0f : 1.0f;
         pose.method_23761().translate(sign * comp_3748.x, comp_3748.y, comp_3748.z);
         Quaternionf rotation = new Quaternionf().rotationXYZ((float) Math.toRadians(comp_3747.x),

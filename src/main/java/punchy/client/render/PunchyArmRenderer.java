@@ -171,7 +171,7 @@ public final class PunchyArmRenderer {
         }
     }
 
-    /** The bucket's first model layer, read through the render-state accessors; its display transform is applied. */
+    /** The bucket's first model layer, read through the render-state accessors; its display transform is applied, mirrored for the left hand. */
     private static AxolotlBucketRenderer.LayerData layerData(class_1268 hand, class_1799 stack, class_746 player, class_811 context,
                                                             class_4587 poseStack) {
         class_10444 state = new class_10444();
@@ -183,11 +183,7 @@ public final class PunchyArmRenderer {
         ItemStackRenderStateLayerAccessor layer = (ItemStackRenderStateLayerAccessor) (Object) accessor.punchy$getLayers()[0];
         class_804 transform = layer.punchy$getTransform();
         if (transform != null) {
-            poseStack.method_46416(transform.comp_3748().x, transform.comp_3748().y, transform.comp_3748().z);
-            poseStack.method_22907(class_7833.field_40714.rotationDegrees(transform.comp_3747().x));
-            poseStack.method_22907(class_7833.field_40716.rotationDegrees(transform.comp_3747().y));
-            poseStack.method_22907(class_7833.field_40718.rotationDegrees(transform.comp_3747().z));
-            poseStack.method_22905(transform.comp_3749().x, transform.comp_3749().y, transform.comp_3749().z);
+            transform.method_23075(context == class_811.field_4323, poseStack.method_23760());
         }
         return new AxolotlBucketRenderer.LayerData(hand, layer.punchy$getRenderType(), layer.punchy$getFoilType(),
             layer.punchy$getTintLayers(), layer.punchy$getQuads(), layer.punchy$usesBlockLight());

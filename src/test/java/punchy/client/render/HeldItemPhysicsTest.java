@@ -18,6 +18,8 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_4597;
 import net.minecraft.class_746;
+import net.minecraft.class_804;
+import net.minecraft.class_811;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -100,9 +102,20 @@ class HeldItemPhysicsTest {
     }
 
     @Test
-    void axolotlBucketSwaysWhenThePlayerTurns() throws InterruptedException {
+    void axolotlBucketSwaysWhenThePlayerTurnsAndTakesItsDisplayMirroredInTheOffHand() throws InterruptedException {
+        class_804 display = new class_804(new Vector3f(0, 30, 20), new Vector3f(0.25f, 0, 0), new Vector3f(1, 1, 1));
+        client.method_65386().setTransform(Host.AXOLOTL_BUCKET, class_811.field_4320, display);
+        client.method_65386().setTransform(Host.AXOLOTL_BUCKET, class_811.field_4323, display);
+        client.field_1724.setStackInHand(class_1268.field_5810, new class_1799(Host.AXOLOTL_BUCKET));
+        Host.tick(client, 10);
+        List<Vector3f> offHand = drawn(frames(2), layer("textures/item/axolotl_bucket.png"));
+        client.field_1724.setStackInHand(class_1268.field_5810, class_1799.field_8037);
         hold(Host.AXOLOTL_BUCKET);
         List<Vector3f> still = drawn(frames(2), layer("textures/item/axolotl_bucket.png"));
+        // The display is mirrored, not the icon: points on the item's own x = 0 edge land mirrored across X.
+        for (int i : new int[] {0, 3}) {
+            assertTrue(new Vector3f(-still.get(i).x, still.get(i).y, still.get(i).z).equals(offHand.get(i), 1.0e-4f));
+        }
         for (int i = 0; i < 5; i++) {
             client.field_1724.yaw += 20.0f;
             frames(1);
