@@ -16,6 +16,7 @@ import punchy.client.state.MovementStateMachine;
 import punchy.client.state.TriggerableActionTracker;
 import punchy.client.state.TridentStateMachine;
 import punchy.client.state.UseItemStateMachine;
+import punchy.compat.SwordBlockingMechanicsCompat;
 import punchy.config.PunchyConfig;
 import punchy.config.PunchyTuningConfig;
 import punchy.platform.Services;
@@ -59,6 +60,7 @@ public class PunchyClient implements ClientModInitializer {
         }
         TRIDENT.tick(client);
         UseItemStateMachine.tick(client);
+        SwordBlockingMechanicsCompat.tick(client);
         HandEquipStateMachine.tick(client);
         MovementStateMachine.get().tick(client);
         BedrockItemSystem.get().tick(client);

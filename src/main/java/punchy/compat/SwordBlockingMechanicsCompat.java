@@ -51,10 +51,26 @@ public final class SwordBlockingMechanicsCompat {
             true);
     }
 
-    /** The local player stopped blocking with that hand: its blocking clip blends out. */
+    /** The local player stopped blocking with that hand: a start still kept back is dropped, and its blocking clip blends out. */
     public static void recordBlockingStop(class_1657 player, class_1268 hand) {
         class_310 client = class_310.method_1551();
-        if (!isAvailable() || client == null || player != client.field_1724 || PunchyAnimationManager.getSourceHand() != hand
+        if (!isAvailable() || client == null || player != client.field_1724) {
+            return;
+        }
+        AnimationIntentCoordinator.cancel(AnimationIntentCoordinator.Source.TWO_HANDED_USE);
+        blendOut(hand);
+    }
+
+    /** However the use ended, the blocking loop blends out on the tick the local player no longer uses its hand. */
+    public static void tick(class_310 client) {
+        class_1268 hand = PunchyAnimationManager.getSourceHand();
+        if (isAvailable() && !(client.field_1724.method_6115() && client.field_1724.method_6058() == hand)) {
+            blendOut(hand);
+        }
+    }
+
+    private static void blendOut(class_1268 hand) {
+        if (PunchyAnimationManager.getSourceHand() != hand
                 || !PunchyAnimationManager.isClipNamed(PunchyAnimationManager.POSE_HANDLER.getCurrentClip(), BLOCK_ACTION)) {
             return;
         }

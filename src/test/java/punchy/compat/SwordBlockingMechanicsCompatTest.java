@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -27,6 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import punchy.client.animation.PunchyAnimationManager;
+import punchy.client.state.HandEquipStateMachine;
 
 class SwordBlockingMechanicsCompatTest {
     @TempDir
@@ -66,6 +68,30 @@ class SwordBlockingMechanicsCompatTest {
         SwordBlockingHandler.onUseItemStop(client.field_1724, SWORD, 0);
         assertNull(PunchyAnimationManager.POSE_HANDLER.getCurrentClip());
         assertNotNull(PunchyAnimationManager.POSE_HANDLER.sampleArm(class_1306.field_6183, 0f));
+    }
+
+    @Test
+    void theLoopEndsWithTheBlockWhetherHeldBackOrSwappedAway() {
+        FabricLoader.getInstance().setInstalled("swordblockingmechanics", true);
+        client.field_1724.setStackInHand(class_1268.field_5808, new class_1799(Host.APPLE));
+        Host.tick(client, 10);
+        client.field_1724.setStackInHand(class_1268.field_5808, SWORD);
+        Host.tick(client, 1);
+        assertTrue(HandEquipStateMachine.isEquipInProgress());
+        SwordBlockingHandler.onUseItem(client.field_1724, client.field_1687, class_1268.field_5808);
+        Host.tick(client, 2);
+        SwordBlockingHandler.onUseItemStop(client.field_1724, SWORD, 0);
+        for (int i = 0; i < 40; i++) {
+            Host.tick(client, 1);
+            assertNull(PunchyAnimationManager.POSE_HANDLER.getCurrentClip());
+        }
+
+        SwordBlockingHandler.onUseItem(client.field_1724, client.field_1687, class_1268.field_5808);
+        Host.tick(client, 1);
+        assertEquals("use_sword_block", PunchyAnimationManager.POSE_HANDLER.getCurrentClip().getName());
+        client.field_1724.setStackInHand(class_1268.field_5808, new class_1799(Host.APPLE));
+        Host.tick(client, 1);
+        assertNull(PunchyAnimationManager.POSE_HANDLER.getCurrentClip());
     }
 
     @Test

@@ -31,6 +31,11 @@ public final class AnimationIntentCoordinator {
         play.run();
     }
 
+    /** Drops the request of that source still kept back, if any. */
+    public static void cancel(Source source) {
+        PENDING.remove(source);
+    }
+
     static void tick() {
         if (PENDING.isEmpty() || HandEquipStateMachine.isEquipInProgress()) {
             return;
