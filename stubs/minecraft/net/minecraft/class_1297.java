@@ -12,6 +12,8 @@ public class class_1297 {
     public double field_6017;
 
     private final class_1299<?> type;
+    /** the world the entity was made in */
+    public final class_1937 world;
     public class_243 velocity = class_243.field_1353;
     public class_243 position = class_243.field_1353;
     public boolean onGround = true;
@@ -23,6 +25,7 @@ public class class_1297 {
 
     public class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
+        this.world = world;
     }
 
     public class_1299<?> type() {

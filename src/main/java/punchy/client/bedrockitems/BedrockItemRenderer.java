@@ -1672,10 +1672,8 @@ final class BedrockItemRenderer {
         : new Vector3f[]{topLeftFront, topRightFront, bottomRightFront, bottomLeftFront};
       case field_11043 -> new Vector3f[]{topLeftBack, topLeftFront, bottomLeftFront, bottomLeftBack};
       case field_11035 -> new Vector3f[]{topRightFront, topRightBack, bottomRightBack, bottomRightFront};
-      case field_11036 -> mirror ? new Vector3f[]{bottomLeftBack, bottomLeftFront, bottomRightFront, bottomRightBack}
-        : new Vector3f[]{topRightBack, topRightFront, topLeftFront, topLeftBack};
-      case field_11033 -> mirror ? new Vector3f[]{topRightBack, topRightFront, topLeftFront, topLeftBack}
-        : new Vector3f[]{bottomLeftBack, bottomLeftFront, bottomRightFront, bottomRightBack};
+      case field_11036 -> new Vector3f[]{topRightBack, topRightFront, topLeftFront, topLeftBack};
+      case field_11033 -> new Vector3f[]{bottomLeftBack, bottomLeftFront, bottomRightFront, bottomRightBack};
     };
   }
 
@@ -1798,15 +1796,15 @@ final class BedrockItemRenderer {
    */
   private static RenderPipeline createEmissiveOverlayPipeline(boolean additive) {
     try {
-      Class<?> pipelinesClass = Class.forName("net.minecraft.client.renderer.RenderPipelines");
-      Field snippetField = pipelinesClass.getDeclaredField("MATRICES_COLOR_FOG_LIGHT_DIR_SNIPPET");
+      Class<?> pipelinesClass = Class.forName("net.minecraft.class_10799");
+      Field snippetField = pipelinesClass.getDeclaredField("field_56852");
       snippetField.setAccessible(true);
       Object snippet = snippetField.get(null);
       if (!(snippet instanceof RenderPipeline.Snippet snippetValue)) {
         return class_10799.field_56907;
       }
 
-      Method register = pipelinesClass.getDeclaredMethod("register", RenderPipeline.class);
+      Method register = pipelinesClass.getDeclaredMethod("method_67887", RenderPipeline.class);
       register.setAccessible(true);
 
       RenderPipeline pipeline = RenderPipeline.builder(snippetValue)
@@ -1833,15 +1831,15 @@ final class BedrockItemRenderer {
 
   private static class_1921 tryCreateEmissiveOverlay(class_2960 texture, boolean blur, boolean clamp) {
     try {
-      Class<?> compositeStateClass = Class.forName("net.minecraft.client.renderer.RenderType$CompositeState");
-      Method builderMethod = compositeStateClass.getDeclaredMethod("builder");
+      Class<?> compositeStateClass = Class.forName("net.minecraft.class_1921$class_4688");
+      Method builderMethod = compositeStateClass.getDeclaredMethod("method_23598");
       builderMethod.setAccessible(true);
       Object builder = builderMethod.invoke(null);
       Class<?> builderClass = builder.getClass();
 
-      Class<?> emptyTextureStateClass = Class.forName("net.minecraft.client.renderer.RenderStateShard$EmptyTextureStateShard");
-      Class<?> overlayStateClass = Class.forName("net.minecraft.client.renderer.RenderStateShard$OverlayStateShard");
-      Class<?> layeringStateClass = Class.forName("net.minecraft.client.renderer.RenderStateShard$LayeringStateShard");
+      Class<?> emptyTextureStateClass = Class.forName("net.minecraft.class_4668$class_5939");
+      Class<?> overlayStateClass = Class.forName("net.minecraft.class_4668$class_4679");
+      Class<?> layeringStateClass = Class.forName("net.minecraft.class_4668$class_4675");
 
       Constructor<?> textureCtor = emptyTextureStateClass.getDeclaredConstructor(Runnable.class, Runnable.class);
       textureCtor.setAccessible(true);
@@ -1864,29 +1862,29 @@ final class BedrockItemRenderer {
       };
       Object textureState = textureCtor.newInstance(setupTexture, (Runnable) () -> {});
 
-      Method setTextureState = builderClass.getDeclaredMethod("setTextureState", emptyTextureStateClass);
+      Method setTextureState = builderClass.getDeclaredMethod("method_34577", emptyTextureStateClass);
       setTextureState.setAccessible(true);
       builder = setTextureState.invoke(builder, textureState);
 
-      Object overlayState = getRenderStateShardField("NO_OVERLAY");
+      Object overlayState = getRenderStateShardField("field_21386");
       if (overlayState != null) {
-        Method setOverlayState = builderClass.getDeclaredMethod("setOverlayState", overlayStateClass);
+        Method setOverlayState = builderClass.getDeclaredMethod("method_23611", overlayStateClass);
         setOverlayState.setAccessible(true);
         builder = setOverlayState.invoke(builder, overlayState);
       }
 
-      Object layeringState = getRenderStateShardField("VIEW_OFFSET_Z_LAYERING");
+      Object layeringState = getRenderStateShardField("field_22241");
       if (layeringState != null) {
-        Method setLayeringState = builderClass.getDeclaredMethod("setLayeringState", layeringStateClass);
+        Method setLayeringState = builderClass.getDeclaredMethod("method_23607", layeringStateClass);
         setLayeringState.setAccessible(true);
         builder = setLayeringState.invoke(builder, layeringState);
       }
 
-      Method createCompositeState = builderClass.getDeclaredMethod("createCompositeState", boolean.class);
+      Method createCompositeState = builderClass.getDeclaredMethod("method_23617", boolean.class);
       createCompositeState.setAccessible(true);
       Object compositeState = createCompositeState.invoke(builder, true);
 
-      Method create = class_1921.class.getDeclaredMethod("create", String.class, int.class, boolean.class, boolean.class,
+      Method create = class_1921.class.getDeclaredMethod("method_24049", String.class, int.class, boolean.class, boolean.class,
         RenderPipeline.class, compositeStateClass);
       create.setAccessible(true);
       RenderPipeline pipeline = blur ? EMISSIVE_BLUR_OVERLAY_PIPELINE : EMISSIVE_OVERLAY_PIPELINE;
@@ -1903,7 +1901,7 @@ final class BedrockItemRenderer {
 
   private static Object getRenderStateShardField(String name) {
     try {
-      Class<?> shardClass = Class.forName("net.minecraft.client.renderer.RenderStateShard");
+      Class<?> shardClass = Class.forName("net.minecraft.class_4668");
       Field field = shardClass.getDeclaredField(name);
       field.setAccessible(true);
       return field.get(null);

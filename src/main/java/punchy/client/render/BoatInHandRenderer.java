@@ -21,6 +21,7 @@ import net.minecraft.class_3730;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_4608;
+import net.minecraft.class_638;
 import net.minecraft.class_7833;
 import net.minecraft.class_7923;
 import net.minecraft.class_824;
@@ -65,7 +66,7 @@ public final class BoatInHandRenderer {
         if (client == null || client.field_1687 == null) {
             return false;
         }
-        // Boats are cached per hand and rebuilt only when the item changes, not every frame.
+        // Boats are cached per hand and rebuilt only when the item or the world changes, not every frame.
         BoatCache cache = CACHE.computeIfAbsent(hand, ignored -> new BoatCache());
         class_10255 boat = cache.resolve(boatItem, stack, client);
         if (boat == null) {
@@ -134,15 +135,17 @@ public final class BoatInHandRenderer {
 
     private static final class BoatCache {
         private class_1799 lastStack;
+        private class_638 lastLevel;
         private class_10255 boat;
         private class_10255 renderBoat;
 
         class_10255 resolve(class_1749 boatItem, class_1799 stack, class_310 client) {
             class_1799 itemStack = stack;
-            // Rebuilt only when the item type changes; other stack differences keep the cached
-            // entity.
-            if (boat == null || lastStack == null || lastStack.method_7909() != itemStack.method_7909()) {
+            // Rebuilt only when the item type or the client's world changes; other stack
+            // differences keep the cached entity.
+            if (boat == null || lastStack == null || lastLevel != client.field_1687 || lastStack.method_7909() != itemStack.method_7909()) {
                 lastStack = itemStack;
+                lastLevel = client.field_1687;
                 boat = createBoat(boatItem, client);
                 renderBoat = resolveRenderBoat(client, boatItem, boat);
             }

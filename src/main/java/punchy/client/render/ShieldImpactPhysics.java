@@ -86,10 +86,11 @@ public class ShieldImpactPhysics {
 
         long now = mc.field_1687.method_8510();
         long elapsed = now - startTick;
-        // The world time can go backwards, for example after a world change. Clamping keeps t from
-        // going negative.
+        // The world time can go backwards, for example after a world change. The impact then ends
+        // rather than holding at its start until the new clock passes the old start tick.
         if (elapsed < 0L) {
-            elapsed = 0L;
+            startTick = -1L;
+            return;
         }
         if (elapsed >= IMPACT_TICKS) {
             return;

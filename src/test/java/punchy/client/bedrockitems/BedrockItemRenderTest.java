@@ -40,6 +40,7 @@ class BedrockItemRenderTest {
     static class_310 client;
     static final class_1792 LANTERN = new class_1747(new class_2248(7));
     static final class_1792 GLOWSTONE = new class_1747(new class_2248(12));
+    static final class_1792 MIRRORED = new class_1792();
 
     @BeforeAll
     static void boot() {
@@ -60,6 +61,12 @@ class BedrockItemRenderTest {
              "bone_emission": {"body": 20}}""");
         class_7923.field_41178.register(class_2960.method_60655("minecraft", "lantern"), LANTERN);
         class_7923.field_41178.register(class_2960.method_60655("minecraft", "glowstone"), GLOWSTONE);
+        TestPack.write(pack, "geo/mirrored.geo.json", """
+            {"minecraft:geometry": [{"description": {"texture_width": 16, "texture_height": 16},
+              "bones": [{"name": "body", "pivot": [8, 0, 8], "mirror": true, "cubes": [{"origin": [4, 0, 4], "size": [8, 8, 8], "uv": [0, 0]}]}]}]}""");
+        TestPack.write(pack, "bedrock_items/mirrored.json", """
+            {"item": "minecraft:mirrored", "geometry": "minecraft:geo/mirrored.geo.json", "texture": "minecraft:textures/item/strip.png"}""");
+        class_7923.field_41178.register(class_2960.method_60655("minecraft", "mirrored"), MIRRORED);
         client = Host.boot(config);
         Host.reload(client, Path.of("stubs/example/pack"), pack);
     }
@@ -101,6 +108,17 @@ class BedrockItemRenderTest {
         // The left display lifts 32 model pixels more, in the model's 1/16 scale: 0.125 blocks.
         assertEquals(0.125f, lowest(left) - lowest(right), 1.0e-4f);
         assertTrue(right.get(0).x > 0.0f && left.get(0).x < 0.0f);
+    }
+
+    @Test
+    void mirroredCubeFacesStayOnTheirSidesAndFaceOutward() {
+        List<class_4597.class_4598.Vertex> quads = hold(class_1268.field_5808, new class_1799(MIRRORED)).vertices().get(layer("textures/item/strip.png"));
+        assertEquals(24, quads.size());
+        for (int i = 0; i < quads.size(); i += 4) {
+            Vector3f first = quads.get(i).position;
+            Vector3f winding = new Vector3f(quads.get(i + 1).position).sub(first).cross(new Vector3f(quads.get(i + 2).position).sub(first));
+            assertTrue(winding.dot(quads.get(i).normal) > 0.0f);
+        }
     }
 
     private static List<Vector3f> drawn(class_4597.class_4598 frame) {

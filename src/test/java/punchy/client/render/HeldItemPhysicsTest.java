@@ -2,22 +2,35 @@ package punchy.client.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import example.Host;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1268;
+import net.minecraft.class_10004;
+import net.minecraft.class_10255;
+import net.minecraft.class_10261;
+import net.minecraft.class_10262;
+import net.minecraft.class_1299;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1921;
+import net.minecraft.class_1937;
 import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.minecraft.class_3730;
 import net.minecraft.class_4597;
+import net.minecraft.class_630;
+import net.minecraft.class_638;
 import net.minecraft.class_746;
+import net.minecraft.class_7923;
 import net.minecraft.class_804;
 import net.minecraft.class_811;
 import org.joml.Vector3f;
@@ -99,6 +112,33 @@ class HeldItemPhysicsTest {
         hold(Host.BAMBOO_CHEST_RAFT);
         assertEquals(48, drawn(frames(1), CHEST).size());
         FabricLoader.getInstance().setInstalled("beryl", false);
+    }
+
+    @Test
+    void aHeldBoatIsRemadeInTheWorldTheClientMovesTo() throws InterruptedException {
+        class_1299<?> type = class_7923.field_41177.method_63535(class_2960.method_60655("minecraft", "oak_boat"));
+        var original = client.method_1561().method_3953(type.method_5883(client.field_1687, class_3730.field_16462));
+        List<class_1937> worlds = new ArrayList<>();
+        client.method_1561().register(type, new class_10262(new class_10261(new class_630(List.of(), Map.of())), class_2960.method_60655("minecraft", "textures/entity/boat/oak_boat.png")) {
+            @Override
+            public void method_62354(class_10255 boat, class_10004 state, float tickDelta) {
+                worlds.add(boat.world);
+                super.method_62354(boat, state, tickDelta);
+            }
+        });
+        class_638 home = client.field_1687;
+        try {
+            hold(Host.OAK_BOAT);
+            frames(1);
+            client.field_1687 = new class_638();
+            client.field_1724 = new class_746(client.field_1687);
+            hold(Host.OAK_BOAT);
+            frames(1);
+            assertSame(client.field_1687, worlds.get(worlds.size() - 1));
+        } finally {
+            client.field_1687 = home;
+            client.method_1561().register(type, original);
+        }
     }
 
     @Test
