@@ -72,8 +72,7 @@ public class TridentStateMachine {
         if (client == null || client.field_1724 == null) return;
 
         class_1799 usingStack = client.field_1724.method_6030();
-        java.lang.Object maybeTrident = usingStack.method_7909();
-        boolean isTrident = maybeTrident instanceof class_1835;
+        boolean isTrident = usingStack.method_7909() instanceof class_1835;
 
         boolean useDown = client.field_1690 != null && client.field_1690.field_1904.method_1434();
         // All three must hold, so releasing the key counts as not using even if the player still
@@ -110,13 +109,13 @@ public class TridentStateMachine {
             // Capture enchant state from the stack the player is actually charging.
             try {
                 if (client.field_1687 != null) {
-                    class_2378<class_1887> ev = client.field_1687.method_30349().method_30530(class_7924.field_41265);
-                    class_6880<class_1887> riptide = ev.method_46747(class_1893.field_9104);
-                    class_6880<class_1887> loyalty = ev.method_46747(class_1893.field_9120);
+                    class_2378<class_1887> enchantments = client.field_1687.method_30349().method_30530(class_7924.field_41265);
+                    class_6880<class_1887> riptide = enchantments.method_46747(class_1893.field_9104);
+                    class_6880<class_1887> loyalty = enchantments.method_46747(class_1893.field_9120);
                     lastWasRiptide = class_1890.method_8225(riptide, usingStack) > 0;
                     lastWasLoyalty = class_1890.method_8225(loyalty, usingStack) > 0;
                 }
-            } catch (java.lang.Throwable ignored) {
+            } catch (Throwable ignored) {
                 lastWasRiptide = false;
                 lastWasLoyalty = false;
             }
@@ -254,11 +253,11 @@ public class TridentStateMachine {
         // Throw is continuation of the use segment, so use the cached enchant flags from tick().
         // Riptide takes precedence over loyalty; both fall back to the plain throw clip.
 
-        AnimationClip spawnClip = null;
+        AnimationClip throwClip = null;
         PunchyTuningConfig.CustomAnimationEntry selectedEntry = null;
         if (lastWasRiptide) {
             // Riptide uses only the handed default clip, so no config entry is selected for it.
-            spawnClip = PunchyAnimationManager.resolveHandedClip("use_trident_throw_riptide", client, hand, lastPreferredOption);
+            throwClip = PunchyAnimationManager.resolveHandedClip("use_trident_throw_riptide", client, hand, lastPreferredOption);
         } else if (lastWasLoyalty) {
             PunchyTuningConfig.CustomAnimationEntry entry = CustomAnimationResolver.findEntry(stack, "use_trident_throw_loyalty");
             CustomAnimationResolver.ClipLookup lookup = CustomAnimationResolver.resolveNamedOrTypeFallback(
@@ -268,10 +267,10 @@ public class TridentStateMachine {
                     client,
                     hand
             );
-            spawnClip = lookup.clip();
+            throwClip = lookup.clip();
             selectedEntry = lookup.entry();
         }
-        if (spawnClip == null) {
+        if (throwClip == null) {
             PunchyTuningConfig.CustomAnimationEntry entry = CustomAnimationResolver.findEntry(stack, "use_trident_throw");
             CustomAnimationResolver.ClipLookup lookup = CustomAnimationResolver.resolveNamedOrTypeFallback(
                     stack,
@@ -280,23 +279,23 @@ public class TridentStateMachine {
                     client,
                     hand
             );
-            spawnClip = lookup.clip();
+            throwClip = lookup.clip();
             // A loyalty entry found earlier is kept even when its clip was null and the plain
             // throw clip is used.
             if (selectedEntry == null) {
                 selectedEntry = lookup.entry();
             }
         }
-        if (spawnClip == null) {
-            spawnClip = PunchyAnimationManager.resolveHandedClip("use_trident_throw", client, hand, lastPreferredOption);
+        if (throwClip == null) {
+            throwClip = PunchyAnimationManager.resolveHandedClip("use_trident_throw", client, hand, lastPreferredOption);
         }
-        if (spawnClip == null) return;
+        if (throwClip == null) return;
 
-        AnimationClip requestedClip = spawnClip;
+        AnimationClip requestedClip = throwClip;
         PunchyTuningConfig.CustomAnimationEntry playbackEntry = selectedEntry;
-        boolean dualHanded = PunchyAnimationManager.isDualHandedActive(client, spawnClip, 0f);
+        boolean dualHanded = PunchyAnimationManager.isDualHandedActive(client, throwClip, 0f);
         class_1306 arm = dualHanded ? null : PunchyAnimationManager.getUseArm(client, hand);
-        float speedMultiplier = PunchyAnimationManager.clipSpeedMultiplier(spawnClip);
+        float speedMultiplier = PunchyAnimationManager.clipSpeedMultiplier(throwClip);
         boolean loyaltyThrow = lastWasLoyalty && !lastWasRiptide;
         boolean interruptibleThrow = loyaltyThrow || lastWasRiptide;
         // Captured outside the lambda so the loyalty timeout and slot check use the release tick,
@@ -470,7 +469,7 @@ public class TridentStateMachine {
             || PunchyAnimationManager.isClipNamed(clip, "use_trident_throw_riptide");
     }
 
-    public static boolean isRecentActionBlockingEquip(net.minecraft.class_310 client) {
+    public static boolean isRecentActionBlockingEquip(class_310 client) {
         if (client == null || client.field_1724 == null) return false;
         int tick = lastRecentActionPlayerTick;
         if (tick < 0) return false;
