@@ -140,11 +140,10 @@ public final class BoatInHandRenderer {
         private class_10255 renderBoat;
 
         class_10255 resolve(class_1749 boatItem, class_1799 stack, class_310 client) {
-            class_1799 itemStack = stack;
             // Rebuilt only when the item type or the client's world changes; other stack
             // differences keep the cached entity.
-            if (boat == null || lastStack == null || lastLevel != client.field_1687 || lastStack.method_7909() != itemStack.method_7909()) {
-                lastStack = itemStack;
+            if (boat == null || lastStack == null || lastLevel != client.field_1687 || lastStack.method_7909() != stack.method_7909()) {
+                lastStack = stack;
                 lastLevel = client.field_1687;
                 boat = createBoat(boatItem, client);
                 renderBoat = resolveRenderBoat(client, boatItem, boat);
@@ -182,7 +181,7 @@ public final class BoatInHandRenderer {
         if (type == null) {
             return null;
         }
-        class_10255 boat = (class_10255) type.method_5883(client.field_1687, class_3730.field_16462);
+        class_10255 boat = type.method_5883(client.field_1687, class_3730.field_16462);
         if (boat == null) {
             return null;
         }
@@ -241,7 +240,7 @@ public final class BoatInHandRenderer {
         // controlled lid angle.
         PunchyChestBlockEntity chest = new PunchyChestBlockEntity(class_2338.field_10980, state);
         chest.method_31662(client.field_1687);
-        class_827<PunchyChestBlockEntity> renderer = dispatcher.<PunchyChestBlockEntity>method_3550(chest);
+        class_827<PunchyChestBlockEntity> renderer = dispatcher.method_3550(chest);
         if (renderer == null) {
             return;
         }
