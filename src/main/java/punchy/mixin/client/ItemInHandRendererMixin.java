@@ -33,7 +33,7 @@ public class ItemInHandRendererMixin {
     private void punchy$renderFirstPersonModel(
             float partialTicks,
             net.minecraft.class_4587 poseStack,
-            net.minecraft.class_4597.class_4598 nodeCollector,
+            net.minecraft.class_4597.class_4598 bufferSource,
             net.minecraft.class_746 player,
             int combinedLight,
             CallbackInfo ci) {
@@ -43,14 +43,14 @@ public class ItemInHandRendererMixin {
         if (punchy$shouldSuppressVanillaHandBob(player)) {
             punchy$applyInverseVanillaBob(poseStack);
         }
-        PunchyArmRenderer.renderFirstPerson((net.minecraft.class_759) (Object) this, player, partialTicks, poseStack, nodeCollector, combinedLight);
+        PunchyArmRenderer.renderFirstPerson((net.minecraft.class_759) (Object) this, player, partialTicks, poseStack, bufferSource, combinedLight);
     }
 
     @Inject(method = "method_22976(FLnet/minecraft/class_4587;Lnet/minecraft/class_4597$class_4598;Lnet/minecraft/class_746;I)V", at = @At("RETURN"), require = 0)
     private void punchy$endHandRenderContext(
             float partialTicks,
             net.minecraft.class_4587 poseStack,
-            net.minecraft.class_4597.class_4598 nodeCollector,
+            net.minecraft.class_4597.class_4598 bufferSource,
             net.minecraft.class_746 player,
             int combinedLight,
             CallbackInfo ci) {
@@ -70,7 +70,7 @@ public class ItemInHandRendererMixin {
             net.minecraft.class_1799 item,
             float equippedProgress,
             net.minecraft.class_4587 poseStack,
-            net.minecraft.class_4597 nodeCollector,
+            net.minecraft.class_4597 bufferSource,
             int combinedLight,
             CallbackInfo ci) {
         net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
@@ -173,7 +173,7 @@ public class ItemInHandRendererMixin {
     private void punchy$renderCustomArm(
             net.minecraft.class_759 instance,
             net.minecraft.class_4587 poseStack,
-            net.minecraft.class_4597 nodeCollector,
+            net.minecraft.class_4597 bufferSource,
             int combinedLight,
             float equipProgress,
             float swingProgress,
@@ -186,20 +186,20 @@ public class ItemInHandRendererMixin {
             net.minecraft.class_1799 stack,
             float equippedProgress,
             net.minecraft.class_4587 originalPoseStack,
-            net.minecraft.class_4597 originalCollector,
+            net.minecraft.class_4597 originalBufferSource,
             int originalLight) {
         // The redirect replaces the arm call, so without one of these branches no vanilla arm is
         // drawn at all.
         if (!PunchyConfig.isModEnabled()) {
-            ((ItemInHandRendererInvoker) instance).punchy$renderPlayerArm(poseStack, nodeCollector, combinedLight, equipProgress, swingProgress, arm);
+            ((ItemInHandRendererInvoker) instance).punchy$renderPlayerArm(poseStack, bufferSource, combinedLight, equipProgress, swingProgress, arm);
             return;
         }
         if (HandEquipStateMachine.shouldAllowVanillaHandOut(hand)) {
-            ((ItemInHandRendererInvoker) instance).punchy$renderPlayerArm(poseStack, nodeCollector, combinedLight, equipProgress, swingProgress, arm);
+            ((ItemInHandRendererInvoker) instance).punchy$renderPlayerArm(poseStack, bufferSource, combinedLight, equipProgress, swingProgress, arm);
             return;
         }
         if (PunchyConfig.isHandBlacklisted(player, hand)) {
-            ((ItemInHandRendererInvoker) instance).punchy$renderPlayerArm(poseStack, nodeCollector, combinedLight, equipProgress, swingProgress, arm);
+            ((ItemInHandRendererInvoker) instance).punchy$renderPlayerArm(poseStack, bufferSource, combinedLight, equipProgress, swingProgress, arm);
             return;
         }
     }

@@ -67,7 +67,7 @@ public class SwordBlockingMechanicsFirstPersonRenderMixin {
         // left to run rather than returning null into its event.
         Object pass = SwordBlockingMechanicsCompat.getEventResultPass();
         if (pass != null) {
-            ((CallbackInfoReturnable) cir).setReturnValue(pass);
+            cir.setReturnValue(pass);
             // Cancelling at head skips the whole handler body, so its own blocking pose is never
             // applied.
             cir.cancel();

@@ -50,10 +50,7 @@ public abstract class UseDurationPropertyMixin {
         if (shouldSkipBlacklist(stack, owner)) {
             return;
         }
-        if (!(owner instanceof class_1309 living)) {
-            return;
-        }
-        if (!(living instanceof class_1657 player)) {
+        if (!(owner instanceof class_1657 player)) {
             return;
         }
         class_310 mc = class_310.method_1551();
