@@ -148,7 +148,6 @@ final class BedrockItemRenderer {
     if (texture == null) {
       return false;
     }
-    class_2960 renderTexture = texture;
     class_2960 currentDefId = def.getId();
     class_2960 lastDefId = LAST_RENDER_DEF_ID.get(arm);
     if (arm != null) {
@@ -181,7 +180,6 @@ final class BedrockItemRenderer {
     }
     class_1268 interactionHand = resolveInteractionHand(player, arm);
 
-    BedrockItemAnimationManager.isAnimMirrorActive(arm);
     // The left arm gets a negative x scale. The normal matrix is flipped too, and emitFace fixes
     // the winding using flipNormalsX.
     boolean flipNormalsX = arm == class_1306.field_6182;
@@ -201,11 +199,11 @@ final class BedrockItemRenderer {
     // skips emissive, physics and particles.
     if (cubesByBone == null || cubesByBone.isEmpty()) {
       class_630 root = geo.getRoot();
-      class_4588 consumer = buffer.getBuffer(class_1921.method_23580(renderTexture));
+      class_4588 consumer = buffer.getBuffer(class_1921.method_23580(texture));
       root.method_22698(poseStack, consumer, packedLight, class_4608.field_21444);
     } else {
       float animTime = player.field_6012 + partialTicks;
-      renderCubes(stack, geo, poseStack, buffer, packedLight, renderTexture, def.getBoneEmission(),
+      renderCubes(stack, geo, poseStack, buffer, packedLight, texture, def.getBoneEmission(),
         def.getBoneTextures(), def.getBoneTextureAnim(),
         def.isBoneEmissionBlur(), def.isBoneEmissionClamp(), def.getBoneEmissionStrength(),
         def.getTextureAnimFrames(), def.getTextureAnimFrameTime(), def.getTextureAnimFrameHeight(),
@@ -476,16 +474,15 @@ final class BedrockItemRenderer {
     }
     Matrix4f internal = internalTransform == null ? new Matrix4f() : new Matrix4f(internalTransform);
     Matrix4f internalInv = new Matrix4f(internal).invert();
-    Matrix4f adjustedPhysicsRemoval = null;
+    Matrix4f adjustedRemoval = null;
     if (physicsRemoval != null) {
       // This conjugates the physics delta into the geometry's own space (internal⁻¹ · removal ·
       // internal). The delta was measured in item space, while the bone matrices are expressed
       // after the scale, mirror and re-center steps.
-      adjustedPhysicsRemoval = new Matrix4f(internalInv)
+      adjustedRemoval = new Matrix4f(internalInv)
         .mul(physicsRemoval)
         .mul(internal);
     }
-    Matrix4f adjustedRemoval = adjustedPhysicsRemoval == null ? null : new Matrix4f(adjustedPhysicsRemoval);
     BedrockAxolPhysicsStateMachine.FeedbackPose axolPose = null;
     BedrockPufferPhysicsStateMachine.FeedbackPose pufferPose = null;
     if (def != null && def.isPhysicsFeedbackEnabled() && axolModel) {
@@ -783,9 +780,8 @@ final class BedrockItemRenderer {
     float extraRoll = 0.0f;
     float extraTranslateX = 0.0f;
     float extraTranslateZ = 0.0f;
-    float wf = axolPose.impactWave();
+    float impactWave = axolPose.impactWave();
     float armGate = axolPose.armRaiseGate();
-    axolPose.landingPunch();
     float walkPitch = axolPose.walkPitchDeg();
     float walkRollMul = 0.5f;
     if ("head".equals(boneName)) {
@@ -817,7 +813,7 @@ final class BedrockItemRenderer {
       float side = ("leg2".equals(boneName) || "leg5".equals(boneName)) ? -1.0f : 1.0f;
       extraPitch = 24.0f * armGate;
       extraYaw = 18.0f * armGate * side;
-      extraRoll = 12.0f * wf * armGate * side;
+      extraRoll = 12.0f * impactWave * armGate * side;
       extraTranslateZ = 0.08f * armGate;
     } else if ("tail".equals(boneName)) {
       tyMul = 0.35f;
@@ -1323,7 +1319,7 @@ final class BedrockItemRenderer {
     if (stack == null || stack.method_7960()) {
       return null;
     }
-    class_5762.class_5767 variant = (class_5762.class_5767) stack.method_58694(class_9334.field_56140);
+    class_5762.class_5767 variant = stack.method_58694(class_9334.field_56140);
     if (variant == null) {
       return null;
     }
@@ -1525,10 +1521,10 @@ final class BedrockItemRenderer {
     rotation = (rotation % 360 + 360) % 360;  // Normalize to [0, 360)
     int rotSteps = (rotation / 90) % 4;
 
-    float uWidth = texW > 0 ? (uPx + uSize) / (float) texW : 0.0f;
-    float vHeight = texH > 0 ? (vPx + vSize) / (float) texH : 0.0f;
-    float u = texW > 0 ? uPx / (float) texW : 0.0f;
-    float v = texH > 0 ? vPx / (float) texH : 0.0f;
+    float uEnd = texW > 0 ? (uPx + uSize) / texW : 0.0f;
+    float vEnd = texH > 0 ? (vPx + vSize) / texH : 0.0f;
+    float u = texW > 0 ? uPx / texW : 0.0f;
+    float v = texH > 0 ? vPx / texH : 0.0f;
 
     Vector3f normal = new Vector3f(direction.method_10148(), direction.method_10164(), direction.method_10165());
     if (flipNormalsX) {
@@ -1537,13 +1533,13 @@ final class BedrockItemRenderer {
     // Without mirroring, the left and right u edges are swapped. A mirrored cube keeps the u order
     // and flips the normal's x sign instead.
     if (!cube.mirror) {
-      float tmp = uWidth;
-      uWidth = u;
+      float tmp = uEnd;
+      uEnd = u;
       u = tmp;
     } else {
       normal.mul(-1.0f, 1.0f, 1.0f);
     }
-    float[] uvs = rotateUvs(u, v, uWidth, vHeight, rotSteps);
+    float[] uvs = rotateUvs(u, v, uEnd, vEnd, rotSteps);
 
     Vector3f[] vertices = getQuadVertices(direction, x1, y1, z1, x2, y2, z2, cube.mirror);
     if (vertices == null) {
@@ -1553,15 +1549,15 @@ final class BedrockItemRenderer {
     // vertices 1 and 3 and their UV pairs restores front-facing order, while vertex 0 and its UV
     // stay fixed.
     if (flipNormalsX) {
-      Vector3f tmpV = vertices[1];
+      Vector3f tmpVertex = vertices[1];
       vertices[1] = vertices[3];
-      vertices[3] = tmpV;
+      vertices[3] = tmpVertex;
       float tmpU = uvs[2];
-      float tmpVuv = uvs[3];
+      float tmpV = uvs[3];
       uvs[2] = uvs[6];
       uvs[3] = uvs[7];
       uvs[6] = tmpU;
-      uvs[7] = tmpVuv;
+      uvs[7] = tmpV;
     }
 
     if (cube.hasRotation) {
@@ -1585,7 +1581,7 @@ final class BedrockItemRenderer {
 
     // Camera-transparent bones drop faces whose world-space front points away from the eye. This
     // lets the viewer see into the model from inside.
-    if (cameraTransparent && !isInsideVisibleFace(pose, vertices, normal, flipNormalsX)) {
+    if (cameraTransparent && !isFacingCamera(pose, vertices, normal, flipNormalsX)) {
       return;
     }
 
@@ -1603,7 +1599,7 @@ final class BedrockItemRenderer {
     }
   }
 
-  private static boolean isInsideVisibleFace(class_4587.class_4665 pose,
+  private static boolean isFacingCamera(class_4587.class_4665 pose,
                                              Vector3f[] vertices,
                                              Vector3f normal,
                                              boolean flipNormalsX) {
@@ -1627,7 +1623,7 @@ final class BedrockItemRenderer {
     if (count < 3) {
       return true;
     }
-    center.mul(1.0f / (float) count);
+    center.mul(1.0f / count);
     Vector3f worldNormal = null;
     if (transformed[0] != null && transformed[1] != null && transformed[2] != null) {
       Vector3f e1 = new Vector3f(transformed[1]).sub(transformed[0]);
@@ -1648,8 +1644,7 @@ final class BedrockItemRenderer {
     // The check assumes the pose is in camera space with the eye at the origin, so the direction
     // to the camera is simply the negated face center.
     Vector3f toCamera = new Vector3f(center).negate().normalize();
-    float dot = worldNormal.dot(toCamera);
-    return dot >= 0.0f;
+    return worldNormal.dot(toCamera) >= 0.0f;
   }
 
   private static Vector3f[] getQuadVertices(class_2350 direction, float x1, float y1, float z1, float x2, float y2, float z2, boolean mirror) {
@@ -1677,12 +1672,12 @@ final class BedrockItemRenderer {
     };
   }
 
-  private static float[] rotateUvs(float u, float v, float uWidth, float vHeight, int rotSteps) {
+  private static float[] rotateUvs(float u, float v, float uEnd, float vEnd, int rotSteps) {
     return switch (rotSteps & 3) {
-      case 0 -> new float[]{u, v, uWidth, v, uWidth, vHeight, u, vHeight};
-      case 1 -> new float[]{uWidth, v, uWidth, vHeight, u, vHeight, u, v};
-      case 2 -> new float[]{uWidth, vHeight, u, vHeight, u, v, uWidth, v};
-      default -> new float[]{u, vHeight, u, v, uWidth, v, uWidth, vHeight};
+      case 0 -> new float[]{u, v, uEnd, v, uEnd, vEnd, u, vEnd};
+      case 1 -> new float[]{uEnd, v, uEnd, vEnd, u, vEnd, u, v};
+      case 2 -> new float[]{uEnd, vEnd, u, vEnd, u, v, uEnd, v};
+      default -> new float[]{u, vEnd, u, v, uEnd, v, uEnd, vEnd};
     };
   }
 
@@ -1911,8 +1906,7 @@ final class BedrockItemRenderer {
   }
 
   private static boolean isShaderPackInUse() {
-    Boolean irisState = queryIrisShaderPackInUse();
-    return Boolean.TRUE.equals(irisState);
+    return Boolean.TRUE.equals(queryIrisShaderPackInUse());
   }
 
   private static Boolean queryIrisShaderPackInUse() {
