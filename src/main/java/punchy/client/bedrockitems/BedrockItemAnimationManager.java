@@ -71,11 +71,6 @@ public final class BedrockItemAnimationManager {
         }
     }
 
-    /** True when the pose player's clip belongs to this arm, mirrored from a right-arm clip. */
-    public static boolean isAnimMirrorActive(class_1306 arm) {
-        return arm == class_1306.field_6182 && isPosedByClip(arm);
-    }
-
     private static boolean isPosedByClip(class_1306 arm) {
         class_310 client = class_310.method_1551();
         return PunchyAnimationManager.POSE_HANDLER.isPlaying() && PunchyAnimationManager.getSourceHand() != null
